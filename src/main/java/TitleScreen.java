@@ -1,0 +1,277 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class TitleScreen {
+
+	String [] texts = new String[0x64];
+	Image[] numberImages = new Image[0xA];
+ 
+	int[] counters = { 0, 0, 0, 0, 0, 0 };
+	int selection = 0;
+
+	int[] levelStats = new int[6];
+
+	boolean paused = false;
+
+	int i, textIndex;
+	int animFrame = 0;
+
+	Image missionImage;
+	Image indicatorImage0;
+	Image indicatorImage1;
+	Image indicatorImage0b;
+	Image indicatorImage1b;
+	Image indicatorImage2;
+	Image indicatorImage3;
+	Image livesImage;
+	Image starImage;
+	
+	int offset = 0;
+	int cursor;
+	int delay;
+
+	int keyStep = 0;
+	boolean ready = false;
+
+	/**
+	 * The loader and playField must already be set in GameState, or this constructor fails before
+	 * anything loads.
+	 */
+	public TitleScreen() {
+
+		GameState.titleScreen = this;
+		GameState.loader.loadResources();
+		GameState.playField.reset();
+
+		// Any missing image stops the remaining loads and leaves those fields null.
+		try {
+			
+			missionImage = Image.createImage( "/title/mission.png" );
+			indicatorImage0 = Image.createImage( "/title/indbar0.png" );
+			indicatorImage0b = Image.createImage( "/title/indbar0b.png" );
+			indicatorImage1 = Image.createImage( "/title/indbar1.png" );
+			indicatorImage1b = Image.createImage( "/title/indbar1b.png" );
+			indicatorImage2 = Image.createImage( "/title/indbar2.png" );
+			indicatorImage3 = Image.createImage( "/title/indbar3.png" );
+			livesImage = Image.createImage( "/title/lives.png" );
+			starImage = Image.createImage( "/title/star.png" );
+			
+		} catch ( Exception e ) {
+		}
+		
+		GameState.pendingAction = 0;
+
+		animFrame = 0;
+		
+		try {
+			DataInputStream din = new DataInputStream( getClass().getResourceAsStream( "/sets/text.ame" ) );
+
+			// only every second slot is filled
+			for ( int index = 0; index < 0x64; ++index, ++index ) {
+				texts[index] = din.readUTF();
+			}
+			din.close();
+
+		} catch ( Exception e ) {
+		}
+		
+		for ( i = 0; i < 0xA; ++i ) {
+			
+			try {
+				numberImages[i] = Image.createImage( new StringBuffer().append( "/title/" ).append( i ).append( ".png" ).toString() );
+
+			} catch ( IOException e ) {
+			}
+		}
+	}
+	
+	/**
+	 * Starts the stage after stageBase without range checks.
+	 */
+	public static void startLevel() {
+
+		GameState.stageStarted = true;
+		GameState.stageIndex = GameState.stageBase + 1;
+
+	} // start
+
+	public static void resetGame() {
+	
+		GameState.toolbar.removeCommand( GameState.toolbar.exitButton );
+		GameState.toolbar.removeCommand( GameState.toolbar.pauseButton );
+		GameState.toolbar.removeCommand( GameState.toolbar.resumeButton );
+		
+		GameState.toolbar.addCommand( GameState.toolbar.startButton ); 
+		
+		
+		// Score is level times 150; the first of five ranks it equals or beats is taken, so ties
+		// place above the older entry.
+		NavigationManager table = GameState.scoreBoard.scoreTable;
+		
+		int score = GameState.level * 0x96; // 150
+		boolean qualified;
+	
+		table.index = 0;
+	
+		while ( true ) { // find the first rank the score reaches
+
+			// Five ranks are searched, so a score below all of them does not qualify.
+			if ( table.index >= 5 ) {
+				
+				qualified = false;
+				break;
+			}
+		
+			if ( score >= table.scores[ table.index ] ) {
+				
+				table.pendingScore = score;
+				
+				table.pendingRank = table.index;
+				
+				qualified = true;
+				
+				break;
+				
+			} // Update Highscore
+	
+			table.index++;
+		}
+	
+		if ( qualified ) {
+			
+			GameState.scoreBoard.state = 6; 
+			
+			// The delete on an empty buffer removes nothing; the entry then starts as "A--" with
+			// the cursor on the first letter.
+			GameState.scoreBoard.nameBuffer = new StringBuffer( 3 );
+			GameState.scoreBoard.nameBuffer.delete( 0, 2 );
+			GameState.scoreBoard.nameBuffer.append( "A--" );
+			GameState.scoreBoard.entryIndex = 0; 
+			GameState.scoreBoard.entryCounter = 0;
+		}
+	
+		GameState.currentStage = 0;
+		GameState.fadeActive = false;
+		GameState.selectedItem = 0;
+
+		GameState.keyDownHeld = false;
+		GameState.keyUpHeld = false;
+		GameState.keyLeftHeld = false;
+		GameState.keyRightHeld = false;
+		GameState.keyFireHeld = false;
+
+		// The title image is loaded once and kept across resets.
+		if ( GameState.scoreBoard.titleImage == null ) {
+			
+			try {
+				GameState.scoreBoard.titleImage = Image.createImage( "/title/title.png" );
+
+			} catch ( IOException e ) {				
+			}
+		}
+
+	} // reset
+
+	/**
+	 * Each matching key adds to one shared keyStep, so presses of different codes count together
+	 * and the first threshold reached activates the cheat.
+	 */
+	public final void checkCheatCode( int keyCode ) { // counts presses of a key code towards unlocking the cheat
+	
+		if ( keyCode == 31 ) {
+			
+			keyStep++;
+			
+			if ( keyStep == 3 ) {
+				
+				GameState.cheatActivated = true;
+				keyStep = 0;
+			}
+			
+		}
+	
+		if ( keyCode == 29 ) {
+			
+			keyStep++;
+			
+			if ( keyStep == 4 ) {
+				
+				GameState.cheatActivated = true;
+				keyStep = 0;
+			}			
+			
+		}
+	
+		if ( keyCode == 0x19 && GameState.currentStage == 3 ) {
+			
+			keyStep++;
+			
+			if ( keyStep == 6 ) {
+				
+				GameState.cheatActivated = true;
+				keyStep = 0;
+			}			
+			
+		}
+	
+		if ( keyCode == 0x1B && GameState.currentStage == 4 ) {
+			
+			keyStep++;
+			
+			if ( keyStep == 5 ) {
+				
+				GameState.cheatActivated = true;
+				keyStep = 0;
+			}			
+			
+		}
+	
+		if ( keyCode == 0x1C && GameState.currentStage == 5 ) {
+			
+			keyStep++;
+			
+			if ( keyStep == 4 ) {
+				
+				GameState.cheatActivated = true;
+				keyStep = 0;
+			}			
+			
+		}
+	
+		if ( keyCode == 0x23 && GameState.currentStage == 6 ) {
+			
+			keyStep++;
+			
+			if ( keyStep == 6 ) {
+				
+				GameState.cheatActivated = true;
+				keyStep = 0;
+			}			
+			
+		}
+	
+		if ( keyCode == 0x24 && GameState.currentStage == 7 ) {
+			
+			keyStep++;
+	
+			if ( keyStep == 7 ) {
+				
+				GameState.cheatActivated = true;
+				keyStep = 0;
+			}			
+			
+		}
+		
+	
+	} // checkCheatCode
+
+	public static void clearBoard() {
+		
+		// Only the top-left cell is cleared.
+		GameState.playField.cells[0][0].state = 0x0;		
+		
+	} // clear   
+
+} // TitleScreen
