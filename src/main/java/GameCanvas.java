@@ -272,9 +272,10 @@ final class GameCanvas extends FullCanvas
                 rightSoftReady = false;
                 break;
 
-            // The digit keys repeat the crossed direction mapping of the game-action cases.
+            // The digit keys repeat the crossed direction mapping of the game-action cases: 2, 4, 6
+            // and 8 act as up, left, right and down.
             case 56: // '8'
-                GameState.keyLeftHeld = true;
+                GameState.keyRightHeld = true;
                 break;
 
             case 52: // '4'
@@ -286,7 +287,7 @@ final class GameCanvas extends FullCanvas
                 break;
 
             case 50: // '2'
-                GameState.keyRightHeld = true;
+                GameState.keyLeftHeld = true;
                 break;
 
             // Key 0 in play toggles the ready state. The first press sets the player cell's mode
@@ -298,7 +299,7 @@ final class GameCanvas extends FullCanvas
                     TitleScreen titlescreen;
                     if(!(titlescreen = GameState.titleScreen).ready)
                     {
-                        GameState.playField.cells[0][0].setMode(4);
+                        GameState.playField.actors[0][0].mode = 4;
                         titlescreen.ready = true;
                     } else
                     if(titlescreen.ready && !GameState.soundEnabled)
@@ -372,11 +373,11 @@ final class GameCanvas extends FullCanvas
                 break;
 
             case 56: // '8'
-                GameState.keyLeftHeld = false;
+                GameState.keyRightHeld = false;
                 break;
 
             case 50: // '2'
-                GameState.keyRightHeld = false;
+                GameState.keyLeftHeld = false;
                 break;
             }
             break;
@@ -608,7 +609,7 @@ final class GameCanvas extends FullCanvas
                     for(int slot = 0; slot < GameState.rowHeight; slot++)
                     {
                         // Layer 0 skips every slot but 0. Other layers draw any visible slot.
-                        if((layer != 0 || slot <= 0) && battlefield.cells[layer][slot].visible != 0)
+                        if((layer != 0 || slot <= 0) && battlefield.actors[layer][slot].alive != 0)
                         {
                             // The player cell is always drawn while combo is nonzero. Otherwise it
                             // blinks: it is hidden when bonusScore, which cycles 0 to 3 in run(),
@@ -617,13 +618,13 @@ final class GameCanvas extends FullCanvas
                             {
                                 if(GameState.combo != 0)
                                 {
-                                    battlefield.cells[layer][slot].draw(g);
+                                    battlefield.actors[layer][slot].draw(g);
                                     continue;
                                 }
                                 if(GameState.bonusScore >= 2)
                                     continue;
                             }
-                            battlefield.cells[layer][slot].draw(g);
+                            battlefield.actors[layer][slot].draw(g);
                         }
                     }
                 }
@@ -704,7 +705,7 @@ final class GameCanvas extends FullCanvas
                     }
                 }
                 // Split the score into six decimal digits
-                int points = GameState.score * 150;
+                int points = GameState.level * 150;
                 if(points < 0)
                     points = 0;
                 // Leading zeros are dropped, but the last digit is always shown. For example, 4500
@@ -748,27 +749,27 @@ final class GameCanvas extends FullCanvas
                 panel.digitPos = panel.digitCount - 1;
                 while(panel.digitPos >= 0) 
                 {
-                    g.drawImage(panel.digitImages[panel.shownDigits[panel.digitPos]], digitX, digitY, 0x10 | 4);
+                    g.drawImage(panel.numberImages[panel.shownDigits[panel.digitPos]], digitX, digitY, 0x10 | 4);
                     digitX -= 8;
                     panel.digitPos--;
                 }
                 // Health is scaled to eighths of maxHealth. For example, health 30 of 60 gives 4.
                 // Only bars 1 to 6 are drawn: bar 0 is never drawn, and 7 or 8 looks the same as
                 // 7.
-                panel.healthBars = (GameState.playField.cells[0][0].health << 3) / GameState.playField.columns[0].maxHealth;
+                panel.healthBars = (GameState.playField.actors[0][0].layer << 3) / GameState.playField.types[0].layer;
                 panel.barIndex = 0;
                 while(panel.barIndex < 7) 
                 {
                     if(panel.barIndex < panel.healthBars)
                     {
                         if(panel.barIndex > 4)
-                            g.drawImage(panel.barHighImage, 2 + (panel.barIndex << 2), GameState.screenHeight - 26, 0);
+                            g.drawImage(panel.indicatorImage0b, 2 + (panel.barIndex << 2), GameState.screenHeight - 26, 0);
                         else
                         if(panel.barIndex > 2)
-                            g.drawImage(panel.barMidImage, 2 + (panel.barIndex << 2), GameState.screenHeight - 20, 0);
+                            g.drawImage(panel.indicatorImage1b, 2 + (panel.barIndex << 2), GameState.screenHeight - 20, 0);
                         else
                         if(panel.barIndex > 0)
-                            g.drawImage(panel.barLowImage, 2 + (panel.barIndex << 2), GameState.screenHeight - 14, 0);
+                            g.drawImage(panel.indicatorImage2, 2 + (panel.barIndex << 2), GameState.screenHeight - 14, 0);
                     }
                     panel.barIndex++;
                 }
@@ -776,7 +777,7 @@ final class GameCanvas extends FullCanvas
                 // One life icon every 16 pixels, starting at x = 38.
                 while(panel.barIndex < GameState.lives) 
                 {
-                    g.drawImage(panel.lifeImage, 38 + (panel.barIndex << 4), GameState.screenHeight - 14, 0);
+                    g.drawImage(panel.livesImage, 38 + (panel.barIndex << 4), GameState.screenHeight - 14, 0);
                     panel.barIndex++;
                 }
                 GameState.player.draw(g, GameState.stageBase, 0);
@@ -919,7 +920,7 @@ final class GameCanvas extends FullCanvas
                     Background.clear(g);
                     g.setColor(GameState.textColor);
                     g.drawString(mc.namePrompt, GameState.screenWidth / 2, GameState.screenHeight - 32, 1 | 0x10);
-                    g.drawString(mc.nameBuilder.toString(), GameState.screenWidth / 2, GameState.screenHeight - 16, 1 | 0x10);
+                    g.drawString(mc.nameBuffer.toString(), GameState.screenWidth / 2, GameState.screenHeight - 16, 1 | 0x10);
                     g.setColor(GameState.fadeTarget);
                     g.drawString("<<", GameState.screenWidth / 2 - 25, GameState.screenHeight - 16, 1 | 0x10);
                     g.drawString(">>", GameState.screenWidth / 2 + 25, GameState.screenHeight - 16, 1 | 0x10);
@@ -933,7 +934,7 @@ final class GameCanvas extends FullCanvas
                     GameState.titleScreen.animFrame = 0;
                     mc.state = 1;
                     mc.stateTimer = -1;
-                    GameState.score = 0;
+                    GameState.level = 0;
                     if(GameState.softDropSpeed == 0)
                         GameState.lives = 3;
                     if(GameState.softDropSpeed == 1)
@@ -990,8 +991,8 @@ final class GameCanvas extends FullCanvas
                             for(int row = 0; row < GameState.rowHeight; row++)
                                 if(col != 0 || row > 0)
                                 {
-                                    battlefield.cells[col][row].visible = 0;
-                                    battlefield.cells[col][row].sprite.reset();
+                                    battlefield.actors[col][row].alive = 0;
+                                    battlefield.actors[col][row].script.reset();
                                 }
 
                         }
@@ -1004,7 +1005,7 @@ final class GameCanvas extends FullCanvas
                         // column counts only if all mask bits are set. Stages above 7 test
                         // highBits. Needed rows load 16 frames each, unneeded loaded rows are
                         // released, and rows already loaded are kept.
-                        SpriteSet spriteset = GameState.playField.spriteSet;
+                        SpriteSet spriteset = GameState.playField.sheets;
                         spriteset.mask = spriteset.masks[stage];
                         spriteset.row = 0;
                         while(spriteset.row < GameState.gridHeight) 
@@ -1015,14 +1016,14 @@ final class GameCanvas extends FullCanvas
                         spriteset.row = 0;
                         while(spriteset.row < GameState.gridWidth) 
                         {
-                            if(GameState.playField.columns[spriteset.row] != null)
+                            if(GameState.playField.types[spriteset.row] != null)
                             {
                                 if(stage > 7)
-                                    spriteset.bits = GameState.playField.columns[spriteset.row].highBits & spriteset.mask;
+                                    spriteset.bits = GameState.playField.types[spriteset.row].highBits & spriteset.mask;
                                 else
-                                    spriteset.bits = GameState.playField.columns[spriteset.row].lowBits & spriteset.mask;
+                                    spriteset.bits = GameState.playField.types[spriteset.row].lowBits & spriteset.mask;
                                 if(spriteset.bits == spriteset.mask)
-                                    spriteset.present[GameState.playField.columns[spriteset.row].index] = true;
+                                    spriteset.present[GameState.playField.types[spriteset.row].sheet] = true;
                             }
                             spriteset.row++;
                         }
@@ -1084,8 +1085,8 @@ final class GameCanvas extends FullCanvas
                             GameState.keyFireHeld = false;
                             GameState.transitionDone = false;
                             System.gc();
-                            GameState.loader.script.run(GameState.board.frame, GameState.board.canvas);
-                            GameState.board.canvas.resume();
+                            GameState.loader.script.run(GameState.board.frame, GameState.board.camera);
+                            GameState.board.camera.resume();
                             GameState.fadeActive = false;
                             GameState.selectedItem = 1;
                             GameState.stageBase = 0;
@@ -1135,7 +1136,7 @@ final class GameCanvas extends FullCanvas
                                 {
                                     if(steering.step < 20)
                                     {
-                                        GameState.playField.cells[0][0].position[1] -= steering.speed;
+                                        GameState.playField.actors[0][0].pos[1] -= steering.speed;
                                         steering.speed -= 6;
                                     } else
                                     {
@@ -1154,7 +1155,7 @@ final class GameCanvas extends FullCanvas
                                 {
                                     if(steering.step < 20)
                                     {
-                                        GameState.playField.cells[0][0].position[0] += steering.speed;
+                                        GameState.playField.actors[0][0].pos[0] += steering.speed;
                                         steering.speed -= 6;
                                     } else
                                     {
@@ -1199,14 +1200,14 @@ final class GameCanvas extends FullCanvas
                                 GameState.pieceOffset[0] = GameState.maxLevel;
                             }
                             // Clamp the player to ±maxX and ±maxY.
-                            if(GameState.playField.cells[0][0].position[0] < -steering1.maxX)
-                                GameState.playField.cells[0][0].position[0] = -steering1.maxX;
-                            if(GameState.playField.cells[0][0].position[0] > steering1.maxX)
-                                GameState.playField.cells[0][0].position[0] = steering1.maxX;
-                            if(GameState.playField.cells[0][0].position[1] < -steering1.maxY)
-                                GameState.playField.cells[0][0].position[1] = -steering1.maxY;
-                            if(GameState.playField.cells[0][0].position[1] > steering1.maxY)
-                                GameState.playField.cells[0][0].position[1] = steering1.maxY;
+                            if(GameState.playField.actors[0][0].pos[0] < -steering1.maxX)
+                                GameState.playField.actors[0][0].pos[0] = -steering1.maxX;
+                            if(GameState.playField.actors[0][0].pos[0] > steering1.maxX)
+                                GameState.playField.actors[0][0].pos[0] = steering1.maxX;
+                            if(GameState.playField.actors[0][0].pos[1] < -steering1.maxY)
+                                GameState.playField.actors[0][0].pos[1] = -steering1.maxY;
+                            if(GameState.playField.actors[0][0].pos[1] > steering1.maxY)
+                                GameState.playField.actors[0][0].pos[1] = steering1.maxY;
                             steering1.atCap = false;
                             // comboCount 0 allows four directions, with vertical taking priority
                             // over horizontal. A move starts only from rest, and it returns to
@@ -1215,45 +1216,45 @@ final class GameCanvas extends FullCanvas
                             {
                                 if(steering1.dirX == 1)
                                 {
-                                    if(GameState.playField.cells[0][0].moveCount == 0)
-                                        GameState.playField.cells[0][0].move(GameState.minLevel);
+                                    if(GameState.playField.actors[0][0].animIndex == 0)
+                                        GameState.playField.actors[0][0].setAnimation(GameState.minLevel);
                                 } else
                                 if(steering1.dirX == 2)
                                 {
-                                    if(GameState.playField.cells[0][0].moveCount == 0)
-                                        GameState.playField.cells[0][0].move(GameState.maxCombo);
+                                    if(GameState.playField.actors[0][0].animIndex == 0)
+                                        GameState.playField.actors[0][0].setAnimation(GameState.maxCombo);
                                 } else
                                 if(steering1.dirY == 1)
                                 {
-                                    if(GameState.playField.cells[0][0].moveCount == 0)
-                                        GameState.playField.cells[0][0].move(GameState.comboStep);
+                                    if(GameState.playField.actors[0][0].animIndex == 0)
+                                        GameState.playField.actors[0][0].setAnimation(GameState.comboStep);
                                 } else
-                                if(steering1.dirY == 2 && GameState.playField.cells[0][0].moveCount == 0)
-                                    GameState.playField.cells[0][0].move(GameState.comboBonus);
-                                if(steering1.dirX == 0 && steering1.dirY == 0 && GameState.playField.cells[0][0].moveCount != 0)
-                                    GameState.playField.cells[0][0].move((byte)0);
+                                if(steering1.dirY == 2 && GameState.playField.actors[0][0].animIndex == 0)
+                                    GameState.playField.actors[0][0].setAnimation(GameState.comboBonus);
+                                if(steering1.dirX == 0 && steering1.dirY == 0 && GameState.playField.actors[0][0].animIndex != 0)
+                                    GameState.playField.actors[0][0].setAnimation((byte)0);
                             } else
                             if(GameState.comboCount == 1)
                             {
                                 if(steering1.dirY == 1)
                                 {
-                                    if(GameState.playField.cells[0][0].moveCount == 0)
-                                        GameState.playField.cells[0][0].move(GameState.comboStep);
-                                    if(GameState.playField.cells[0][0].moveCount == GameState.comboBonus)
+                                    if(GameState.playField.actors[0][0].animIndex == 0)
+                                        GameState.playField.actors[0][0].setAnimation(GameState.comboStep);
+                                    if(GameState.playField.actors[0][0].animIndex == GameState.comboBonus)
                                         steering1.atCap = true;
                                 } else
                                 if(steering1.dirY == 2)
                                 {
-                                    if(GameState.playField.cells[0][0].moveCount == 0)
-                                        GameState.playField.cells[0][0].move(GameState.comboBonus);
-                                    if(GameState.playField.cells[0][0].moveCount == GameState.comboStep)
+                                    if(GameState.playField.actors[0][0].animIndex == 0)
+                                        GameState.playField.actors[0][0].setAnimation(GameState.comboBonus);
+                                    if(GameState.playField.actors[0][0].animIndex == GameState.comboStep)
                                         steering1.atCap = true;
                                 }
-                                if((steering1.dirY == 0 || steering1.atCap) && GameState.playField.cells[0][0].moveCount != 0)
+                                if((steering1.dirY == 0 || steering1.atCap) && GameState.playField.actors[0][0].animIndex != 0)
                                 {
-                                    steering1.blocked = GameState.playField.cells[0][0].isStuck();
+                                    steering1.blocked = GameState.playField.actors[0][0].atAnimEnd();
                                     if(steering1.blocked)
-                                        GameState.playField.cells[0][0].move((byte)0);
+                                        GameState.playField.actors[0][0].setAnimation((byte)0);
                                 }
                             }
                         }
@@ -1270,8 +1271,8 @@ final class GameCanvas extends FullCanvas
                                 GameState.playField.spawn(1, 2, 0, 0, 64, 120);
                             input.fireTimer = 0;
                         }
-                        scriptRunner.script.run(background.frame, background.canvas);
-                        background.canvas.resume();
+                        scriptRunner.script.run(background.frame, background.camera);
+                        background.camera.resume();
                         battlefield.advance();
                         // stageBase advances the spawner's timeline by one per frame once a game
                         // is running.
@@ -1520,7 +1521,7 @@ final class GameCanvas extends FullCanvas
                                 mc.charPos++;
                                 if(mc.charPos == 3)
                                 {
-                                    mc.entry.setName(mc.nameBuilder.toString());
+                                    mc.entry.setName(mc.nameBuffer.toString());
                                     mc.state = 1;
                                     mc.stateTimer = 0;
                                     mc.selected = 0;
@@ -1529,7 +1530,7 @@ final class GameCanvas extends FullCanvas
                             {
                                 // The current character is written only on frames without fire, so
                                 // a fire press commits the character shown.
-                                mc.nameBuilder.setCharAt(mc.charPos, mc.chars[mc.charIndex]);
+                                mc.nameBuffer.setCharAt(mc.charPos, mc.chars[mc.charIndex]);
                             }
                         }
                     }

@@ -5,7 +5,7 @@ final class GameState {
 	static boolean muted = false;
 
 	/**
-	 * Screen size in pixels; other fields such as HighScoreTable.cellSize read it when they are
+	 * Screen size in pixels; other fields such as HighScoreTable.slideSpeed read it when they are
 	 * created, so later changes do not reach them.
 	 */
 	static int screenWidth = 128;
@@ -85,6 +85,17 @@ final class GameState {
 
 	static boolean cheatActivated = false;
 
+	/**
+	 * State of a running game: quitRequested is set while a game is running, missionComplete once
+	 * a mission's targets are destroyed, and stageEnded once a mission is won or lost; stageTimer
+	 * counts the frames since then, and stageCounter is the frame on which the ending is acted on.
+	 */
+	static boolean missionComplete = false;
+	static boolean stageEnded = false;
+	static boolean quitRequested = false;
+	static int stageCounter = 0;
+	static int stageTimer = 0;
+
 	static boolean soundEnabled = false;
 	static boolean vibrationEnabled = false;
 	static boolean showHints = true;
@@ -121,7 +132,7 @@ final class GameState {
 	static GameSettings player;
 	static MenuController scoreBoard;
 
-	static int colorWhite = 0xFFFFFF;
+	static int textColor = 0xFFFFFF;
 	/**
 	 * Colours are 0xRRGGBB values despite their names.
 	 */

@@ -1,37 +1,37 @@
 final class HighScoreTable {
 
-    int[] scores = new int[5];
-    int[] ranks = new int[5];
-    int[] dates = new int[5];
-    int[] levels = new int[5];
-    int[] thresholds = new int[5];
-    int[] positions = new int[5];
-    int[] flags = new int[5];
-    StringBuffer[] names = new StringBuffer[5];
-    int row;
-    int col = 0;
-    int cursor = 0;
+    int[] ticks = new int[5];
+    int[] startDelay = new int[5];
+    int[] duration = new int[5];
+    int[] lineY = new int[5];
+    int[] textColors = new int[5];
+    int[] backColors = new int[5];
+    int[] effect = new int[5];
+    StringBuffer[] messages = new StringBuffer[5];
+    int slot;
+    int textX = 0;
+    int blinkPhase = 0;
 
-    int cellSize = GameState.screenWidth / 10;
+    int slideSpeed = GameState.screenWidth / 10;
 
     /**
-     * Five empty rows: score 0, no rank, no position, and an empty name.
+     * Five idle message slots: tick 0, no start delay, no backing strip, and an empty message.
      */
     public HighScoreTable() {
         
-        row = 0;
+        slot = 0;
         
-        while (row < 5) {
+        while (slot < 5) {
             
-            scores[row] = 0;
+            ticks[slot] = 0;
             
-            ranks[row] = -1;
+            startDelay[slot] = -1;
             
-            names[row] = new StringBuffer(0);
-            // The same fixed threshold is given to every row.
-            thresholds[row] = 1069547520;
-            positions[row] = -1;
-            ++row;
+            messages[slot] = new StringBuffer(0);
+            // The same fixed text colour is given to every slot.
+            textColors[slot] = 1069547520;
+            backColors[slot] = -1;
+            ++slot;
         }
     }
 } // HighScoreTable

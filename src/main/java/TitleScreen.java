@@ -35,6 +35,15 @@ public final class TitleScreen {
 	int keyStep = 0;
 	boolean ready = false;
 
+	// HUD drawing state: meter pips over targets, score digits, health bars and lives.
+	int indicatorIndex;
+	int digitCount, digitIndex, digitPos;
+	int healthBars, barIndex;
+	int row;
+	boolean leadingDigitFound = false;
+	int[] scoreDigits = new int[6];
+	int[] shownDigits = new int[6];
+
 	/**
 	 * The loader and playField must already be set in GameState, or this constructor fails before
 	 * anything loads.
@@ -108,7 +117,7 @@ public final class TitleScreen {
 		
 		// Score is level times 150; the first of five ranks it equals or beats is taken, so ties
 		// place above the older entry.
-		NavigationManager table = GameState.scoreBoard.scoreTable;
+		NavigationManager table = GameState.scoreBoard.entry;
 		
 		int score = GameState.level * 0x96; // 150
 		boolean qualified;
@@ -148,8 +157,8 @@ public final class TitleScreen {
 			GameState.scoreBoard.nameBuffer = new StringBuffer( 3 );
 			GameState.scoreBoard.nameBuffer.delete( 0, 2 );
 			GameState.scoreBoard.nameBuffer.append( "A--" );
-			GameState.scoreBoard.entryIndex = 0; 
-			GameState.scoreBoard.entryCounter = 0;
+			GameState.scoreBoard.charPos = 0; 
+			GameState.scoreBoard.charIndex = 0;
 		}
 	
 		GameState.currentStage = 0;
@@ -270,7 +279,7 @@ public final class TitleScreen {
 	public static void clearBoard() {
 		
 		// Only the top-left cell is cleared.
-		GameState.playField.cells[0][0].state = 0x0;		
+		GameState.playField.actors[0][0].alive = 0x0;		
 		
 	} // clear   
 
