@@ -1,0 +1,89 @@
+import static org.junit.Assert.assertTrue;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the MIDlet once in MicroEmulator's headless mode in this JVM, and presses
+ * keys on its canvas as a player would.
+ */
+final class Game {
+
+	// MicroEmulator's key codes.
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	static GameCanvas canvas;
+	static boolean sawSplash, sawTitle;
+
+	/**
+	 * Starts the game if it is not running, and waits for the main menu.
+	 */
+	static synchronized void start() {
+		if (canvas == null) {
+			Headless.main(new String[] { "--appclassloader", "system", "ampe" });
+			waitFor("the canvas", () -> GameState.toolbar != null);
+			canvas = GameState.toolbar;
+			sawSplash = GameState.selectedItem == 2;
+			waitFor("the title", () -> GameState.selectedItem == 0);
+			sawTitle = GameState.scoreBoard.state == 0;
+			waitFor("the main menu", () -> GameState.selectedItem == 0 && GameState.scoreBoard.state == 1);
+		}
+	}
+
+	/**
+	 * From the main menu, moves to the item and selects it.
+	 */
+	static void select(int item) {
+		while (GameState.scoreBoard.selected != item) {
+			press(RIGHT);
+		}
+		press(FIRE);
+	}
+
+	/**
+	 * Pauses the game loop as the phone does when the canvas is hidden, so that a test can work
+	 * on the game's objects alone.
+	 */
+	static void hide() {
+		canvas.hideNotify();
+		sleep(200);
+	}
+
+	static void show() {
+		canvas.showNotify();
+	}
+
+	static void press(int key) {
+		canvas.keyPressed(key);
+		sleep(150);
+		canvas.keyReleased(key);
+		sleep(60);
+	}
+
+	static void press(int key, int times) {
+		for (int i = 0; i < times; i++) {
+			press(key);
+		}
+	}
+
+	static void hold(int key, int millis) {
+		canvas.keyPressed(key);
+		sleep(millis);
+		canvas.keyReleased(key);
+	}
+
+	static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			sleep(20);
+		}
+	}
+
+	static void sleep(int millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
