@@ -40,6 +40,39 @@ final class Game {
 	}
 
 	/**
+	 * Ends any game as the program does when one is over, and returns to the main menu with no
+	 * game to continue.
+	 */
+	static void toMainMenu() {
+		hide();
+		if (GameState.selectedItem != 0 || GameState.scoreBoard.continueEnabled) {
+			GameState.scoreBoard.continueEnabled = false;
+			GameState.level = 0;
+			TitleScreen.resetGame();
+		}
+		GameState.scoreBoard.state = 1;
+		GameState.scoreBoard.selected = 0;
+		show();
+	}
+
+	/**
+	 * From the main menu, starts a new game at the given mission and waits until the fly-in has
+	 * handed control to the player.
+	 */
+	static void newGame(int stage) {
+		GameState.currentStage = (byte) stage;
+		select(0);
+		waitFor("the briefing's Press Fire", () -> GameState.transitionDone);
+		press(FIRE);
+		waitFor("play", () -> GameState.selectedItem == 1);
+		waitFor("the end of the fly-in", () -> GameState.combo == 1);
+	}
+
+	static Actor player() {
+		return GameState.playField.actors[0][0];
+	}
+
+	/**
 	 * Pauses the game loop as the phone does when the canvas is hidden, so that a test can work
 	 * on the game's objects alone.
 	 */
