@@ -31,7 +31,8 @@ final class ScriptRunner {
 	}
 
 	/**
-	 * Loads a mission program and starts the mission clean: no targets destroyed, not ended.
+	 * Loads a mission program and starts the mission clean: no targets destroyed, not ended, and
+	 * not over from the game before.
 	 */
 	public final void load( String path ) {
 
@@ -44,6 +45,7 @@ final class ScriptRunner {
 		}
 
 		GameState.cheatActivated = false;
+		GameState.gameOver = false;
 		GameState.missionComplete = false;
 		GameState.stageEnded = false;
 		GameState.stageTimer = 0;

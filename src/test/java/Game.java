@@ -45,10 +45,12 @@ final class Game {
 	 */
 	static void toMainMenu() {
 		hide();
-		if (GameState.selectedItem != 0 || GameState.scoreBoard.continueEnabled) {
+		if (GameState.selectedItem != 0 || GameState.fadeActive || GameState.scoreBoard.continueEnabled) {
 			GameState.scoreBoard.continueEnabled = false;
 			GameState.level = 0;
 			TitleScreen.resetGame();
+			sleep(100);                        // the briefing's loop does not pause: let it see the end
+			GameState.transitionDone = false;
 		}
 		GameState.scoreBoard.state = 1;
 		GameState.scoreBoard.selected = 0;
@@ -90,6 +92,16 @@ final class Game {
 		sleep(150);
 		canvas.keyReleased(key);
 		sleep(60);
+	}
+
+	/**
+	 * A press short enough to give one step where a held key repeats.
+	 */
+	static void tap(int key) {
+		canvas.keyPressed(key);
+		sleep(70);
+		canvas.keyReleased(key);
+		sleep(120);
 	}
 
 	static void press(int key, int times) {

@@ -1,0 +1,149 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * How a game ends: missions won, lives lost, and the name entry for a qualifying score.
+ */
+public class EndTest {
+
+	MenuController menu;
+
+	@Before
+	public void mainMenu() {
+		Game.start();
+		Game.toMainMenu();
+		menu = GameState.scoreBoard;
+		GameState.softDropSpeed = 0;
+	}
+
+	@Test
+	public void destroyingTheTargetsEndsTheMissionAndBriefsTheNext() {
+		Game.newGame(0);
+		kill(31, 3);
+		Game.waitFor("Mission accomplished!", () -> GameState.missionComplete);
+		Game.waitFor("the next briefing", () -> GameState.fadeActive);
+		assertEquals(1, GameState.currentStage);
+		assertFalse("a new mission starts clean", GameState.cheatActivated && GameState.transitionDone);
+		Game.waitFor("Press Fire", () -> GameState.transitionDone);
+		Game.press(Game.FIRE);
+		Game.waitFor("play", () -> GameState.selectedItem == 1);
+		assertFalse(GameState.missionComplete);
+	}
+
+	@Test
+	public void afterTheLastMissionTheGameEndsInTheNameEntry() {
+		menu.entry.reset();
+		Game.newGame(7);
+		kill(36, 7);
+		Game.waitFor("the menu", () -> GameState.selectedItem == 0);
+		assertEquals("name entry", 6, menu.state);
+		assertEquals(0, GameState.currentStage);
+		assertTrue(GameState.level >= 7);
+		assertEquals(GameState.level * 150, menu.entry.pendingScore);
+	}
+
+	@Test
+	public void losingTheLastLifeEndsTheGame() {
+		GameState.softDropSpeed = 2;           // one life
+		fillTable(100000);
+		Game.newGame(0);
+		assertEquals(1, GameState.lives);
+		Game.hide();
+		Actor player = Game.player();
+		player.layer = 1;
+		Actor shot = GameState.playField.findSprite(4);
+		shot.spawn(player.pos[0] / 16, player.pos[1] / 16, (byte) 0, (byte) 0, (byte) 0, (byte) 7, 0, 0, (byte) -1, (byte) 0, (byte) 0);
+		GameState.playField.advance();
+		assertTrue(GameState.gameOver);
+		Game.show();
+		Game.waitFor("the menu", () -> GameState.selectedItem == 0);
+		assertEquals("no name entry for a score below the table", 1, menu.state);
+		menu.entry.reset();
+	}
+
+	@Test
+	public void nameEntryTakesThreeCharactersIntoTheTable() {
+		fillTable(0);
+		menu.entry.scores[0] = 5000;
+		Game.hide();
+		GameState.level = 10;                  // 1500 points: second place
+		TitleScreen.resetGame();
+		Game.show();
+		assertEquals(6, menu.state);
+		Game.tap(Game.RIGHT);
+		Game.tap(Game.RIGHT);                  // C
+		Game.press(Game.FIRE);
+		Game.press(Game.FIRE);                 // C again
+		Game.tap(Game.LEFT);                   // B
+		Game.press(Game.FIRE);
+		assertEquals(1, menu.state);
+		assertEquals("CCB", menu.entry.names[1]);
+		assertEquals(1500, menu.entry.scores[1]);
+		assertEquals(5000, menu.entry.scores[0]);
+	}
+
+	@Test
+	public void livesFollowTheOptionAndTheLastOneEndsTheGame() {
+		GameState.softDropSpeed = 1;
+		Game.select(0);
+		Game.waitFor("the briefing", () -> GameState.fadeActive);
+		assertEquals(5, GameState.lives);
+		Game.hide();
+		GameState.lives = 2;
+		GameState.input.setActive(true);
+		assertEquals(1, GameState.lives);
+		assertFalse(GameState.gameOver);
+		assertEquals("a new fly-in", 1, GameState.lastAction);
+		GameState.input.setActive(true);
+		assertTrue(GameState.gameOver);
+		Game.show();
+	}
+
+	@Test
+	public void aMissionEndsOnlyAfterItsClosingPause() {
+		Game.hide();
+		ScriptRunner program = GameState.loader.script;
+		program.load("/scripts/level0.ame");
+		GameState.stageStarted = false;
+		GameState.cheatActivated = true;
+		program.run(0, GameState.board.camera);
+		assertTrue(GameState.missionComplete);
+		for (int frame = 1; frame < 60; frame++) {
+			program.run(frame, GameState.board.camera);
+		}
+		assertFalse(GameState.stageStarted);
+		program.run(60, GameState.board.camera);
+		assertTrue("the fade to the next mission starts", GameState.stageStarted);
+		program.run(61, GameState.board.camera);
+		assertEquals("and is started once", GameState.stageBase + 1, GameState.stageIndex);
+		GameState.stageStarted = false;
+		program.load("/scripts/level0.ame");
+		assertFalse(GameState.missionComplete);
+		Game.show();
+	}
+
+	/**
+	 * Destroys targets of the type one after another with the player's shots, as play would.
+	 */
+	private static void kill(int type, int count) {
+		for (int i = 0; i < count; i++) {
+			Game.hide();
+			Battlefield field = GameState.playField;
+			Actor target = field.findSprite(3);
+			target.spawn(Game.player().pos[0] / 16, Game.player().pos[1] / 16, (byte) 0, (byte) 0, (byte) 0, (byte) type, 0, 0, (byte) -1, (byte) 0, field.colorSet);
+			target.layer = 1;
+			field.spawn(1, 2, 0, 0, 64, 0);
+			field.advance();
+			Game.show();
+			assertEquals(0, target.alive);
+		}
+	}
+
+	private void fillTable(int score) {
+		for (int i = 0; i < 5; i++) {
+			menu.entry.scores[i] = score;
+		}
+	}
+}
