@@ -78,6 +78,16 @@ public class MenuTest {
 	}
 
 	@Test
+	public void digitKeysTwoAndEightMoveUpAndDownLikeTheArrows() {
+		Game.select(1);
+		Game.press('8');
+		assertEquals(1, menu.row);
+		Game.press('2');
+		assertEquals(0, menu.row);
+		Game.press(Game.SOFT_RIGHT);
+	}
+
+	@Test
 	public void helpScrollsWithinItsTextAndLeaves() {
 		Game.select(3);
 		assertEquals(4, menu.state);

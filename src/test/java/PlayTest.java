@@ -31,6 +31,8 @@ public class PlayTest {
 	@Test
 	public void playFliesInThenSteersFiresScrollsAndMeetsEnemies() {
 		Game.newGame(0);
+		assertEquals("the fly-in is over", 0, GameState.lastAction);
+		assertEquals("and hands over control and fire", 2, GameState.levelUpRows + GameState.linesCleared);
 		assertEquals("vertical mission", 0, GameState.comboCount);
 		Game.sleep(200);
 		assertTrue("auto fire", live(1) > 0);
