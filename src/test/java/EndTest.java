@@ -72,11 +72,11 @@ public class EndTest {
 		TitleScreen.resetGame();
 		Game.show();
 		assertEquals(6, menu.state);
-		Game.tap(Game.RIGHT);
-		Game.tap(Game.RIGHT);                  // C
+		step(Game.RIGHT, 1);
+		step(Game.RIGHT, 2);                   // C
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);                 // C again
-		Game.tap(Game.LEFT);                   // B
+		step(Game.LEFT, 1);                    // B
 		Game.press(Game.FIRE);
 		assertEquals(1, menu.state);
 		assertEquals("CCB", menu.entry.names[1]);
@@ -139,6 +139,16 @@ public class EndTest {
 			Game.show();
 			assertEquals(0, target.alive);
 		}
+	}
+
+	/**
+	 * Holds the key until the letter has moved once; held longer, it repeats.
+	 */
+	private void step(int key, int letter) {
+		Game.canvas.keyPressed(key);
+		Game.waitFor("letter " + letter, () -> menu.charIndex == letter);
+		Game.canvas.keyReleased(key);
+		Game.sleep(60);
 	}
 
 	private void fillTable(int score) {

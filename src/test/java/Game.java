@@ -89,20 +89,11 @@ final class Game {
 
 	static void press(int key) {
 		canvas.keyPressed(key);
-		sleep(150);
+		sleep(200);
 		canvas.keyReleased(key);
 		sleep(60);
 	}
 
-	/**
-	 * A press short enough to give one step where a held key repeats.
-	 */
-	static void tap(int key) {
-		canvas.keyPressed(key);
-		sleep(70);
-		canvas.keyReleased(key);
-		sleep(120);
-	}
 
 	static void press(int key, int times) {
 		for (int i = 0; i < times; i++) {
