@@ -98,7 +98,7 @@ final class Battlefield {
 
 			for ( int layer = 1; layer < 3; ++layer ) {
 				for ( int i = 0; i < GameState.rowHeight; ++i ) {
-					if ( enemy.alive != 0 && hit( actors[layer][i], enemy ) && enemy.layer <= 0 ) {
+					if ( hit( actors[layer][i], enemy ) && enemy.layer <= 0 ) {
 
 						enemy.updateChildren( 3 );
 						enemy.alive = 0;

@@ -24,15 +24,15 @@ final class Camera {
 	public final void resume() {
 
 		Background board = GameState.board;
-		int[] limit = { ( board.tileMap[0].length * board.gridSize - board.width ) << 4,
-				( board.tileMap.length * board.gridSize - board.height ) << 4 };
 
 		for ( int axis = 0; axis < 2; ++axis ) {
 
+			int limit = ( axis == 0 ? board.tileMap[0].length * board.gridSize - board.width
+					: board.tileMap.length * board.gridSize - board.height ) << 4;
 			int before = offset[axis];
 			offset[axis] += speed[axis];
 
-			if ( offset[axis] > limit[axis] )		offset[axis] = limit[axis];
+			if ( offset[axis] > limit )				offset[axis] = limit;
 			if ( offset[axis] < 0 )					offset[axis] = 0;
 
 			cameraShift[axis] = before - offset[axis];
