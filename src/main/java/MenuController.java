@@ -52,9 +52,10 @@ final class MenuController {
 		"health; at none left",
 		"a life is lost.",
 		"",
-		"Left soft key: pause",
-		"or select. Right soft",
-		"key: back to the menu.",
+		"Left soft key: menu in",
+		"play, or select. Right",
+		"soft key: pause in",
+		"play, or back.",
 	};
 
 	String[] scoreLabels = { "1.", "2.", "3.", "4.", "5." };

@@ -25,8 +25,8 @@ public class EndTest {
 		Game.waitFor("Mission accomplished!", () -> GameState.missionComplete);
 		Game.waitFor("the next briefing", () -> GameState.fadeActive);
 		assertEquals(1, GameState.currentStage);
-		assertFalse("a new mission starts clean", GameState.cheatActivated && GameState.transitionDone);
 		Game.waitFor("Press Fire", () -> GameState.transitionDone);
+		assertFalse("the new mission's objective is not yet met", GameState.cheatActivated);
 		Game.press(Game.FIRE);
 		Game.waitFor("play", () -> GameState.selectedItem == 1);
 		assertFalse(GameState.missionComplete);

@@ -23,9 +23,11 @@ final class Game {
 			waitFor("the canvas", () -> GameState.toolbar != null);
 			canvas = GameState.toolbar;
 			sawSplash = GameState.selectedItem == 2;
-			waitFor("the title", () -> GameState.selectedItem == 0);
-			sawTitle = GameState.scoreBoard.state == 0;
-			waitFor("the main menu", () -> GameState.selectedItem == 0 && GameState.scoreBoard.state == 1);
+			waitFor("the main menu", () -> {
+				MenuController menu = GameState.scoreBoard;
+				sawTitle |= GameState.selectedItem == 0 && menu.state == 0 && menu.stateTimer > 0;
+				return GameState.selectedItem == 0 && menu.state == 1;
+			});
 		}
 	}
 

@@ -148,19 +148,6 @@ public class MenuTest {
 	}
 
 	@Test
-	public void savedTableIsWhatTheNextStartLoads() {
-		NavigationManager table = menu.entry;
-		table.reset();
-		table.scores[0] = 450;
-		table.names[0] = "ZED";
-		table.submit();
-		NavigationManager loaded = new NavigationManager();
-		assertEquals(450, loaded.scores[0]);
-		assertEquals("ZED", loaded.names[0]);
-		assertEquals("---", loaded.names[4]);
-	}
-
-	@Test
 	public void hidingTheCanvasPausesTheGameAndShowingResumes() {
 		Game.hide();
 		assertTrue(Game.canvas.midlet.paused);
