@@ -97,8 +97,8 @@ final class MenuController {
 		lineCount = helpLines.length;
 
 		try {
-			titleImage = Image.createImage( "/title/title.png" );
 			logoImage = Image.createImage( "/title/title.png" );
+			titleImage = logoImage;
 			logoWidth = logoImage.getWidth();
 			logoHeight = logoImage.getHeight();
 
