@@ -19,7 +19,7 @@ final class Actor {
     private byte frameTick;
     private boolean reverse = false;
     byte[] triggered = new byte[GameState.cellWidth];
-    private byte[] counters = new byte[GameState.cellWidth];
+    private int[] counters = new int[GameState.cellWidth];
     byte layer;
     byte attached;
     private byte parentLayer;
@@ -808,19 +808,15 @@ final class Actor {
 
         for (int i = 0; i < GameState.cellWidth; ++i) {
             this.counters[i] = 0;
-            // Part flag 32 starts a part disarmed, until the script sets it with opcode 12. Parts
-            // on event 5 fire once here, during the loop, so a part is only included if its
-            // trigger has already been set by this point.
+            // Part flag 32 starts a part disarmed, until the script sets it with opcode 12.
             if ((GameState.playField.types[this.typeId].parts[i].flags & 32) == 32) {
                 this.triggered[i] = 0;
             } else {
                 this.triggered[i] = 1;
             }
-
-            if ((tmpFlag = GameState.playField.types[this.typeId].parts[i].parentIndex) == 5) {
-                this.updateChildren(5);
-            }
         }
+        // Parts on event 5 fire once, after every trigger is set.
+        this.updateChildren(5);
     }
 
     public final void draw(Graphics graphics) {

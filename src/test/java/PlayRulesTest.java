@@ -134,6 +134,22 @@ public class PlayRulesTest {
 	}
 
 	@Test
+	public void partsOnSpawnFireOnceEach() {
+		ActorPart[] parts = field.types[31].parts;
+		parts[1].parentIndex = parts[2].parentIndex = 5;
+		try {
+			spawn(3, 31, 0, -30);
+		} finally {
+			parts[1].parentIndex = parts[2].parentIndex = 3;
+		}
+		int explosions = 0;
+		for (Actor actor : field.actors[5]) {
+			explosions += actor.alive;
+		}
+		assertEquals(2, explosions);
+	}
+
+	@Test
 	public void enemyFireHurtsThePlayerOnlyOnceTheFlyInIsOver() {
 		Actor player = field.actors[0][0];
 		player.spawn(0, 20, (byte) 64, (byte) 64, (byte) 0, (byte) 0, 0, 0, (byte) -1, (byte) 0, (byte) 0);
