@@ -142,11 +142,7 @@ public class PlayRulesTest {
 		} finally {
 			parts[1].parentIndex = parts[2].parentIndex = 3;
 		}
-		int explosions = 0;
-		for (Actor actor : field.actors[5]) {
-			explosions += actor.alive;
-		}
-		assertEquals(2, explosions);
+		assertEquals("two explosions", 2, PlayTest.live(5));
 	}
 
 	@Test
