@@ -18,8 +18,8 @@ final class Actor {
     byte frame;
     private byte frameTick;
     private boolean reverse = false;
-    byte[] triggered = new byte[GameState.cellWidth];
-    private int[] counters = new int[GameState.cellWidth];
+    byte[] triggered = new byte[GameState.partCount];
+    private int[] counters = new int[GameState.partCount];
     byte layer;
     byte attached;
     private byte parentLayer;
@@ -276,15 +276,15 @@ final class Actor {
     }
 
     public final void updateChildren(int parentIdx) {
-        for (int i = 0; i < GameState.cellWidth; ++i) {
+        for (int i = 0; i < GameState.partCount; ++i) {
             if ((tmpFlag = GameState.playField.types[this.typeId].parts[i].parentIndex) == parentIdx && this.triggered[i] == 1) {
                 frameDelay = GameState.playField.types[this.typeId].parts[i].delay;
-                // Part flag 2 makes the delay follow hardDropSpeed: setting 1 halves it and
+                // Part flag 2 makes the delay follow difficulty: setting 1 halves it and
                 // setting 2 doubles it. For example, a delay of 10 becomes 5 or 20.
                 if ((spawnFlags = GameState.playField.types[this.typeId].parts[i].flags & 2) == 2) {
-                    if (GameState.hardDropSpeed == 1) {
+                    if (GameState.difficulty == 1) {
                         frameDelay = GameState.playField.types[this.typeId].parts[i].delay / 2;
-                    } else if (GameState.hardDropSpeed == 2) {
+                    } else if (GameState.difficulty == 2) {
                         frameDelay = GameState.playField.types[this.typeId].parts[i].delay << 1;
                     }
                 }
@@ -388,9 +388,9 @@ final class Actor {
                             }
                         } else if (runner.opcode == 12) {
                             if (runner.operand == 5) {
-                                GameState.cheatActivated = true;
+                                GameState.targetsDestroyed = true;
                             } else if (runner.operand == 6) {
-                                GameState.soundEnabled = true;
+                                GameState.rocketsFlying = true;
                             } else if (runner.operand == 7) {
                                 GameState.vibrationEnabled = true;
                             } else if (runner.operand == 12) {
@@ -406,9 +406,9 @@ final class Actor {
                             }
                         } else if (runner.opcode == 13) {
                             if (runner.operand == 5) {
-                                GameState.cheatActivated = false;
+                                GameState.targetsDestroyed = false;
                             } else if (runner.operand == 6) {
-                                GameState.soundEnabled = false;
+                                GameState.rocketsFlying = false;
                             } else if (runner.operand == 7) {
                                 GameState.vibrationEnabled = false;
                             } else if (runner.operand == 12) {
@@ -540,8 +540,8 @@ final class Actor {
                         }
                         if (this.script.kind[this.script.top] == 4) {
                             int flag = this.script.count[this.script.top];
-                            if (flag == 5 ? GameState.cheatActivated
-                                    : flag == 6 ? GameState.soundEnabled : flag == 7 ? GameState.vibrationEnabled : false) {
+                            if (flag == 5 ? GameState.targetsDestroyed
+                                    : flag == 6 ? GameState.rocketsFlying : flag == 7 ? GameState.vibrationEnabled : false) {
                                 pc += 2;
                                 --this.script.top;
                                 continue;
@@ -670,7 +670,7 @@ final class Actor {
             // while a combo is running. Any other actor just dies.
             if ((hitResultX = this.checkTile()) == 1) {
                 if (GameState.playField.types[this.typeId].spriteId == 0) {
-                    if (GameState.combo != 0 && !GameState.gameOver) {
+                    if (GameState.playerHittable != 0 && !GameState.gameOver) {
                         this.updateChildren(3);
                         TitleScreen.clearBoard();
                         GameState.input.setActive(true);
@@ -692,25 +692,25 @@ final class Actor {
                 // other axis.
                 this.move(1);
                 if (GameState.playField.types[this.typeId].spriteId == 0) {
-                    this.pos[0] += GameState.pieceOffset[0];
+                    this.pos[0] += GameState.steerOffset[0];
                 }
 
                 hitResultX = this.checkTile();
                 this.pos[0] = savedPos[0];
                 this.move(2);
                 if (GameState.playField.types[this.typeId].spriteId == 0) {
-                    this.pos[1] += GameState.pieceOffset[1];
+                    this.pos[1] += GameState.steerOffset[1];
                 }
 
                 hitResultY = this.checkTile();
                 this.pos[1] = savedPos[1];
                 this.move(0);
                 if (GameState.playField.types[this.typeId].spriteId == 0) {
-                    this.pos[0] += GameState.pieceOffset[0];
+                    this.pos[0] += GameState.steerOffset[0];
                 }
 
                 if (GameState.playField.types[this.typeId].spriteId == 0) {
-                    this.pos[1] += GameState.pieceOffset[1];
+                    this.pos[1] += GameState.steerOffset[1];
                 }
 
                 if (hitResultX != 1 && hitResultY != 1) {
@@ -722,7 +722,7 @@ final class Actor {
                         this.pos[1] = savedPos[1];
                     }
                 } else if (GameState.playField.types[this.typeId].spriteId == 0) {
-                    if (GameState.combo != 0 && !GameState.gameOver) {
+                    if (GameState.playerHittable != 0 && !GameState.gameOver) {
                         this.updateChildren(3);
                         this.alive = 0;
                         TitleScreen.clearBoard();
@@ -736,11 +736,11 @@ final class Actor {
         } else {
             this.move(0);
             if (GameState.playField.types[this.typeId].spriteId == 0) {
-                this.pos[0] += GameState.pieceOffset[0];
+                this.pos[0] += GameState.steerOffset[0];
             }
 
             if (GameState.playField.types[this.typeId].spriteId == 0) {
-                this.pos[1] += GameState.pieceOffset[1];
+                this.pos[1] += GameState.steerOffset[1];
             }
         }
 
@@ -799,14 +799,14 @@ final class Actor {
         }
 
         this.alive = 1;
-        // highScore is used as a running unique id. Children compare it to find out whether their
-        // parent slot still holds the same actor.
-        this.uid = GameState.highScore;
-        ++GameState.highScore;
+        // nextUid is a running unique id. Children compare it to find out whether their parent
+        // slot still holds the same actor.
+        this.uid = GameState.nextUid;
+        ++GameState.nextUid;
         this.halfWidth = (short) GameState.playField.sheets.frames[GameState.playField.types[typeId].sheet][0].frameWidth;
         this.halfHeight = (short) GameState.playField.sheets.frames[GameState.playField.types[typeId].sheet][0].frameHeight;
 
-        for (int i = 0; i < GameState.cellWidth; ++i) {
+        for (int i = 0; i < GameState.partCount; ++i) {
             this.counters[i] = 0;
             // Part flag 32 starts a part disarmed, until the script sets it with opcode 12.
             if ((GameState.playField.types[this.typeId].parts[i].flags & 32) == 32) {

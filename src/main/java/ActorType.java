@@ -34,6 +34,6 @@ final class ActorType {
 	byte[] frameBase;
 	byte[] frameScale;
 
-	ActorPart[] parts = new ActorPart[GameState.cellWidth];
+	ActorPart[] parts = new ActorPart[GameState.partCount];
 
 } // ActorType

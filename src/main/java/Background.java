@@ -56,7 +56,7 @@ final class Background {
 		try {
 			DataInputStream din = new DataInputStream( getClass().getResourceAsStream( new StringBuffer( "/scripts/" ).append( name ).toString() ) );
 
-			GameState.comboCount = din.readByte();
+			GameState.steeringMode = din.readByte();
 			gridSize = din.readUnsignedByte();
 			int columns = din.readUnsignedByte();
 			int rows = din.readUnsignedByte();
@@ -88,7 +88,7 @@ final class Background {
 		camera.offset[0] = 0;
 		camera.offset[1] = 0;
 
-		if ( GameState.comboCount == 0 ) {
+		if ( GameState.steeringMode == 0 ) {
 			camera.offset[1] = ( tileMap.length * gridSize - height ) << 4;
 		}
 

@@ -1,12 +1,12 @@
 /**
- * All actors, in six layers of GameState.rowHeight slots, and the type table they are made from.
+ * All actors, in six layers of GameState.slotCount slots, and the type table they are made from.
  * Layer 0 holds only the player at [0][0]; layer 1 the player's shots, layer 2 the key-0 pair,
  * layer 3 the enemies, layer 4 their shots and layer 5 the explosions.
  */
 final class Battlefield {
 
-	Actor[][] actors = new Actor[6][GameState.rowHeight];
-	ActorType[] types = new ActorType[GameState.gridWidth];
+	Actor[][] actors = new Actor[6][GameState.slotCount];
+	ActorType[] types = new ActorType[GameState.typeCount];
 	SpriteSet sheets = new SpriteSet();
 
 	/**
@@ -19,7 +19,7 @@ final class Battlefield {
 		GameState.playField = this;
 
 		for ( int layer = 0; layer < 6; ++layer ) {
-			for ( int slot = 0; slot < GameState.rowHeight; ++slot ) {
+			for ( int slot = 0; slot < GameState.slotCount; ++slot ) {
 				actors[layer][slot] = new Actor();
 			}
 		}
@@ -30,7 +30,7 @@ final class Battlefield {
 	 */
 	public final Actor findSprite( int layer ) {
 
-		for ( int slot = 0; slot < GameState.rowHeight; ++slot ) {
+		for ( int slot = 0; slot < GameState.slotCount; ++slot ) {
 
 			if ( actors[layer][slot].alive == 0 ) {
 
@@ -54,7 +54,7 @@ final class Battlefield {
 
 			Actor player = actors[0][0];
 
-			if ( GameState.comboCount == 1 ) {
+			if ( GameState.steeringMode == 1 ) {
 
 				int x = dx;
 				dx = -dy;
@@ -71,7 +71,7 @@ final class Battlefield {
 	public final void reset() {
 
 		for ( int layer = 0; layer < 6; ++layer ) {
-			for ( int slot = 0; slot < GameState.rowHeight; ++slot ) {
+			for ( int slot = 0; slot < GameState.slotCount; ++slot ) {
 				actors[layer][slot].alive = 0;
 				actors[layer][slot].script.reset();
 			}
@@ -85,24 +85,24 @@ final class Battlefield {
 	public final void advance() {
 
 		for ( int layer = 0; layer < 6; ++layer ) {
-			for ( int slot = 0; slot < GameState.rowHeight; ++slot ) {
+			for ( int slot = 0; slot < GameState.slotCount; ++slot ) {
 				if ( actors[layer][slot].alive != 0 ) {
 					actors[layer][slot].runScript();
 				}
 			}
 		}
 
-		for ( int slot = 0; slot < GameState.rowHeight; ++slot ) {
+		for ( int slot = 0; slot < GameState.slotCount; ++slot ) {
 
 			Actor enemy = actors[3][slot];
 
 			for ( int layer = 1; layer < 3; ++layer ) {
-				for ( int i = 0; i < GameState.rowHeight; ++i ) {
+				for ( int i = 0; i < GameState.slotCount; ++i ) {
 					if ( hit( actors[layer][i], enemy ) && enemy.layer <= 0 ) {
 
 						enemy.updateChildren( 3 );
 						enemy.alive = 0;
-						++GameState.level;
+						++GameState.kills;
 						GameState.titleScreen.checkCheatCode( enemy.typeId );
 					}
 				}
@@ -112,9 +112,9 @@ final class Battlefield {
 		Actor player = actors[0][0];
 
 		for ( int layer = 3; layer < 5; ++layer ) {
-			for ( int slot = 0; slot < GameState.rowHeight; ++slot ) {
+			for ( int slot = 0; slot < GameState.slotCount; ++slot ) {
 
-				if ( GameState.combo != 0 && !GameState.gameOver && hit( actors[layer][slot], player ) && player.layer <= 0 ) {
+				if ( GameState.playerHittable != 0 && !GameState.gameOver && hit( actors[layer][slot], player ) && player.layer <= 0 ) {
 
 					player.updateChildren( 3 );
 					TitleScreen.clearBoard();

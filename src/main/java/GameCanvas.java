@@ -146,15 +146,15 @@ final class GameCanvas extends FullCanvas
         upKeyTick = 0;
         downKeyTick = 0;
         // Publishes this canvas so other code can add and remove the soft-key buttons.
-        GameState.toolbar = this;
+        GameState.canvas = this;
         display = display1;
         display.setCurrent(this);
         // The canvas size is hard-coded rather than read from getWidth and getHeight. The full
-        // size is kept in frameCount and tickCount for whole-screen clears.
+        // size is kept in canvasWidth and canvasHeight for whole-screen clears.
         screenWidth = 176;
         screenHeight = 208;
-        GameState.frameCount = screenWidth;
-        GameState.tickCount = screenHeight;
+        GameState.canvasWidth = screenWidth;
+        GameState.canvasHeight = screenHeight;
         // When the canvas is wider than the play area, the area is centred. For example, a
         // 176-wide canvas and a 128-wide area give offsetX = 24. screenWidth is then narrowed to
         // the area.
@@ -170,21 +170,20 @@ final class GameCanvas extends FullCanvas
             needsTranslate = true;
             screenHeight = GameState.screenHeight;
         }
-        // Bold monospace fonts, medium for titles and small for help text. The derived metrics are
-        // stored in unrelated-sounding GameState fields: musicVolume is a baseline, sfxVolume a
-        // line height for the help screen, and brightness a row spacing for the menus.
+        // Bold monospace fonts, medium for titles and small for help text, and the metrics the
+        // HUD, the help screen and the menus lay out by.
         GameState.titleFont = Font.getFont(32, 1, 0);
         GameState.smallFont = Font.getFont(32, 1, 8);
-        GameState.musicVolume = GameState.titleFont.getBaselinePosition();
-        GameState.sfxVolume = GameState.smallFont.getHeight();
-        GameState.brightness = GameState.titleFont.getHeight();
-        // Button sprites come from GameState.scoreBoard, so that object has to exist before this
+        GameState.titleBaseline = GameState.titleFont.getBaselinePosition();
+        GameState.helpLineHeight = GameState.smallFont.getHeight();
+        GameState.menuLineHeight = GameState.titleFont.getHeight();
+        // Button sprites come from GameState.menuController, so that object has to exist before this
         // canvas is built.
-        startButton = new MenuButton(this, GameState.scoreBoard.startSprite);
-        backButton = new MenuButton(this, GameState.scoreBoard.sprites[3]);
-        pauseButton = new MenuButton(this, GameState.scoreBoard.pauseSprite);
-        resumeButton = new MenuButton(this, GameState.scoreBoard.resumeSprite);
-        exitButton = new MenuButton(this, GameState.scoreBoard.exitSprite);
+        startButton = new MenuButton(this, GameState.menuController.startSprite);
+        backButton = new MenuButton(this, GameState.menuController.sprites[3]);
+        pauseButton = new MenuButton(this, GameState.menuController.pauseSprite);
+        resumeButton = new MenuButton(this, GameState.menuController.resumeSprite);
+        exitButton = new MenuButton(this, GameState.menuController.exitSprite);
         splashIndex = 0;
         // A missing splash image is stored as null instead of failing. The splash sequence checks
         // for null and skips ahead.
@@ -205,9 +204,9 @@ final class GameCanvas extends FullCanvas
             splashImages[1] = null;
         }
         // Mode 2 is the splash sequence. It runs only if the first splash loaded; otherwise
-        // selectedItem keeps its prior value.
+        // screenMode keeps its prior value.
         if(splashImages[0] != null)
-            GameState.selectedItem = 2;
+            GameState.screenMode = 2;
     }
 
     /**
@@ -221,32 +220,29 @@ final class GameCanvas extends FullCanvas
         default:
             break;
 
-        // Game action 2 (MIDP LEFT) sets keyUpHeld, and the other directions are crossed the same
-        // way. The menus and steering use the flag names as mapped here, so change the press and
-        // release cases together.
         case 2: // '\002'
-            GameState.keyUpHeld = true;
-            break;
-
-        case 5: // '\005'
-            GameState.keyDownHeld = true;
-            break;
-
-        case 1: // '\001'
             GameState.keyLeftHeld = true;
             break;
 
-        case 6: // '\006'
+        case 5: // '\005'
             GameState.keyRightHeld = true;
             break;
 
-        // While in play (mode 1) with lockDelay 1, every fire press spawns straight away. With
-        // lockDelay 0, run() spawns on its fire timer instead.
+        case 1: // '\001'
+            GameState.keyUpHeld = true;
+            break;
+
+        case 6: // '\006'
+            GameState.keyDownHeld = true;
+            break;
+
+        // While in play (mode 1) with fireMode 1, every fire press spawns straight away. With
+        // fireMode 0, run() spawns on its fire timer instead.
         case 8: // '\b'
             GameState.keyFireHeld = true;
-            if(GameState.selectedItem == 1)
+            if(GameState.screenMode == 1)
             {
-                if(GameState.lockDelay == 1)
+                if(GameState.fireMode == 1)
                     GameState.playField.spawn(1, 2, 0, 0, 64, 120);
                 break;
             }
@@ -272,29 +268,28 @@ final class GameCanvas extends FullCanvas
                 rightSoftReady = false;
                 break;
 
-            // The digit keys repeat the crossed direction mapping of the game-action cases: 2, 4, 6
-            // and 8 act as up, left, right and down.
+            // The digit keys 2, 4, 6 and 8 act as up, left, right and down.
             case 56: // '8'
-                GameState.keyRightHeld = true;
-                break;
-
-            case 52: // '4'
-                GameState.keyUpHeld = true;
-                break;
-
-            case 54: // '6'
                 GameState.keyDownHeld = true;
                 break;
 
-            case 50: // '2'
+            case 52: // '4'
                 GameState.keyLeftHeld = true;
                 break;
 
+            case 54: // '6'
+                GameState.keyRightHeld = true;
+                break;
+
+            case 50: // '2'
+                GameState.keyUpHeld = true;
+                break;
+
             // Key 0 in play toggles the ready state. The first press sets the player cell's mode
-            // to 4. The second, if soundEnabled is false, spawns a pair at -13 and +13 and clears
+            // to 4. The second, if rocketsFlying is false, spawns a pair at -13 and +13 and clears
             // ready. It returns early, but that has the same effect as the break.
             case 48: // '0'
-                if(GameState.selectedItem == 1)
+                if(GameState.screenMode == 1)
                 {
                     TitleScreen titlescreen;
                     if(!(titlescreen = GameState.titleScreen).ready)
@@ -302,7 +297,7 @@ final class GameCanvas extends FullCanvas
                         GameState.playField.actors[0][0].mode = 4;
                         titlescreen.ready = true;
                     } else
-                    if(titlescreen.ready && !GameState.soundEnabled)
+                    if(titlescreen.ready && !GameState.rocketsFlying)
                     {
                         GameState.playField.spawn(2, 3, -13, 0, 64, 120);
                         GameState.playField.spawn(2, 4, 13, 0, 64, 120);
@@ -328,25 +323,25 @@ final class GameCanvas extends FullCanvas
             break;
 
         case 2: // '\002'
-            GameState.keyUpHeld = false;
-            break;
-
-        case 5: // '\005'
-            GameState.keyDownHeld = false;
-            break;
-
-        case 1: // '\001'
             GameState.keyLeftHeld = false;
             break;
 
-        case 6: // '\006'
+        case 5: // '\005'
             GameState.keyRightHeld = false;
             break;
 
-        // Releasing fire also resets cursorY, which paint() counts up while fire is held in play.
+        case 1: // '\001'
+            GameState.keyUpHeld = false;
+            break;
+
+        case 6: // '\006'
+            GameState.keyDownHeld = false;
+            break;
+
+        // Releasing fire also resets fireHeldFrames, which paint() counts up while fire is held in play.
         case 8: // '\b'
             GameState.keyFireHeld = false;
-            GameState.cursorY = 0;
+            GameState.fireHeldFrames = 0;
             break;
 
         case 0: // '\0'
@@ -365,19 +360,19 @@ final class GameCanvas extends FullCanvas
                 break;
 
             case 52: // '4'
-                GameState.keyUpHeld = false;
+                GameState.keyLeftHeld = false;
                 break;
 
             case 54: // '6'
-                GameState.keyDownHeld = false;
-                break;
-
-            case 56: // '8'
                 GameState.keyRightHeld = false;
                 break;
 
+            case 56: // '8'
+                GameState.keyDownHeld = false;
+                break;
+
             case 50: // '2'
-                GameState.keyLeftHeld = false;
+                GameState.keyUpHeld = false;
                 break;
             }
             break;
@@ -391,38 +386,38 @@ final class GameCanvas extends FullCanvas
      */
     protected final void paint(Graphics g)
     {
-        // cursorY counts the frames fire has been held during play.
-        if(GameState.selectedItem == 1 && GameState.keyFireHeld)
-            GameState.cursorY++;
+        // fireHeldFrames counts the frames fire has been held during play.
+        if(GameState.screenMode == 1 && GameState.keyFireHeld)
+            GameState.fireHeldFrames++;
         // Turns a held key into a pulse that is true on the first frame and every third frame
         // after it (ticks 0, 3, 6 ...). Releasing the key resets the phase, so the next press
         // pulses at once.
-        if(GameState.keyUpHeld)
+        if(GameState.keyLeftHeld)
         {
             if(upKeyTick == 0)
-                GameState.keyPauseHeld = true;
+                GameState.keyLeftPulse = true;
             else
-                GameState.keyPauseHeld = false;
+                GameState.keyLeftPulse = false;
             upKeyTick++;
             if(upKeyTick == 3)
                 upKeyTick = 0;
         } else
         {
-            GameState.keyPauseHeld = false;
+            GameState.keyLeftPulse = false;
             upKeyTick = 0;
         }
-        if(GameState.keyDownHeld)
+        if(GameState.keyRightHeld)
         {
             if(downKeyTick == 0)
-                GameState.keyMenuHeld = true;
+                GameState.keyRightPulse = true;
             else
-                GameState.keyMenuHeld = false;
+                GameState.keyRightPulse = false;
             downKeyTick++;
             if(downKeyTick == 3)
                 downKeyTick = 0;
         } else
         {
-            GameState.keyMenuHeld = false;
+            GameState.keyRightPulse = false;
             downKeyTick = 0;
         }
         // The pulse counters above still run while paused, but nothing is drawn.
@@ -431,10 +426,10 @@ final class GameCanvas extends FullCanvas
         g.setFont(GameState.titleFont);
         // Menu highlight colour cycle: adds 0x10 to each RGB channel per frame and wraps back to
         // 0x606060 once the value passes 0xff0000.
-        if(GameState.fadeTarget > 0xff0000)
-            GameState.fadeTarget = 0x606060;
+        if(GameState.highlightColor > 0xff0000)
+            GameState.highlightColor = 0x606060;
         else
-            GameState.fadeTarget += 0x101010;
+            GameState.highlightColor += 0x101010;
         // The first frame only blackens the whole clip, sets up the centring translate, and starts
         // the frame clock. It returns without drawing game content.
         if(firstFrame)
@@ -467,35 +462,35 @@ final class GameCanvas extends FullCanvas
         }
         // The translate is applied again every frame except during the splash. Splash images are
         // drawn at the untranslated origin.
-        if(needsTranslate && GameState.selectedItem != 2)
+        if(needsTranslate && GameState.screenMode != 2)
         {
             g.translate(offsetX, offsetY);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         }
-        // Loading or briefing screen shown while run() loads a stage. pendingAction is the load
+        // Loading or briefing screen shown while run() loads a stage. loadProgress is the load
         // progress.
-        if(GameState.fadeActive)
+        if(GameState.loading)
         {
             int width = GameState.screenWidth;
             int barY = GameState.screenHeight - 34;
-            g.setColor(GameState.colorBlue);
+            g.setColor(GameState.colorTan);
             g.fillRect(0, 0, width, barY + 34);
-            g.setColor(GameState.colorDarkBlue);
+            g.setColor(GameState.colorBrown);
             g.fillRect(0, barY - 16, width, 32);
-            g.setColor(GameState.colorGrey);
+            g.setColor(GameState.colorDarkBrown);
             g.fillRect(0, barY - 14, width, 28);
             g.setColor(0);
-            // Progress bar: one block per 10 points of pendingAction, blocks 1/12 of the width
+            // Progress bar: one block per 10 points of loadProgress, blocks 1/12 of the width
             // wide on a 1/10 pitch. run() adds 5+40+10+15+25+5 = 100 in total, so it ends with 10
             // blocks.
-            for(int i = 0; i < GameState.pendingAction / 10; i++)
+            for(int i = 0; i < GameState.loadProgress / 10; i++)
                 g.fillRect(i * (width / 10), barY - 12, width / 12, 24);
 
-            g.setColor(GameState.colorBlue);
-            if(GameState.transitionDone)
+            g.setColor(GameState.colorTan);
+            if(GameState.loaded)
                 g.drawString("Press Fire", width / 2, barY - 8, 1 | 0x10);
             else
-                g.drawString(GameState.scoreBoard.hintText, width / 2, barY - 8, 1 | 0x10);
+                g.drawString(GameState.menuController.hintText, width / 2, barY - 8, 1 | 0x10);
             // Each stage's briefing takes 12 entries of texts, from offset = stage*12. Only the
             // even entries offset..offset+10 are drawn. Stages above 7 leave the previous offset
             // in place.
@@ -547,47 +542,47 @@ final class GameCanvas extends FullCanvas
             // Sleep away what is left of the frame time
             frameTime = System.currentTimeMillis();
             long elapsed;
-            if((elapsed = frameTime - lastFrameTime) < GameState.timeLimit)
+            if((elapsed = frameTime - lastFrameTime) < GameState.frameMillis)
             {
                 try
                 {
-                    Thread.sleep(GameState.timeLimit - elapsed);
+                    Thread.sleep(GameState.frameMillis - elapsed);
                 }
                 catch(Exception exception) { }
                 frameTime = System.currentTimeMillis();
             }
             frameTime = System.currentTimeMillis();
             lastFrameTime = frameTime;
-            // Each splash image is shown for dropDelay*3 frames. After the second one, or when the
+            // Each splash image is shown for splashDelay*3 frames. After the second one, or when the
             // next image is null, the splash ends: both images are released and the whole canvas
             // is blackened before the menu appears.
-            if(GameState.selectedItem == 2)
+            if(GameState.screenMode == 2)
             {
                 g.drawImage(splashImages[splashIndex], 0, 0, 0x10 | 4);
                 splashTick++;
-                if(splashTick == GameState.dropDelay * 3)
+                if(splashTick == GameState.splashDelay * 3)
                 {
                     splashTick = 0;
                     splashIndex++;
                     if(splashIndex == 2)
                     {
-                        GameState.selectedItem = 0;
+                        GameState.screenMode = 0;
                         splashImages[0] = null;
                         splashImages[1] = null;
                         g.setColor(0);
-                        g.fillRect(0, 0, GameState.frameCount, GameState.tickCount);
+                        g.fillRect(0, 0, GameState.canvasWidth, GameState.canvasHeight);
                     } else
                     if(splashImages[splashIndex] == null)
                     {
-                        GameState.selectedItem = 0;
+                        GameState.screenMode = 0;
                         splashImages[0] = null;
                         splashImages[1] = null;
                         g.setColor(0);
-                        g.fillRect(0, 0, GameState.frameCount, GameState.tickCount);
+                        g.fillRect(0, 0, GameState.canvasWidth, GameState.canvasHeight);
                     }
                 }
             } else
-            if(GameState.selectedItem == 1)
+            if(GameState.screenMode == 1)
             {
                 // Play mode draws the background, then the battlefield layers, messages, HUD, and
                 // player overlay, in that order.
@@ -606,22 +601,22 @@ final class GameCanvas extends FullCanvas
                         layer = 3;
                     if(pass == 5)
                         layer = 0;
-                    for(int slot = 0; slot < GameState.rowHeight; slot++)
+                    for(int slot = 0; slot < GameState.slotCount; slot++)
                     {
                         // Layer 0 skips every slot but 0. Other layers draw any visible slot.
                         if((layer != 0 || slot <= 0) && battlefield.actors[layer][slot].alive != 0)
                         {
-                            // The player cell is always drawn while combo is nonzero. Otherwise it
-                            // blinks: it is hidden when bonusScore, which cycles 0 to 3 in run(),
-                            // is 2 or 3, so it shows for two frames out of four.
+                            // The player cell is always drawn while playerHittable is nonzero.
+                            // Otherwise it blinks: it is hidden when blinkTick, which cycles 0 to
+                            // 3 in run(), is 2 or 3, so it shows for two frames out of four.
                             if(layer == 0 && slot == 0)
                             {
-                                if(GameState.combo != 0)
+                                if(GameState.playerHittable != 0)
                                 {
                                     battlefield.actors[layer][slot].draw(g);
                                     continue;
                                 }
-                                if(GameState.bonusScore >= 2)
+                                if(GameState.blinkTick >= 2)
                                     continue;
                             }
                             battlefield.actors[layer][slot].draw(g);
@@ -705,7 +700,7 @@ final class GameCanvas extends FullCanvas
                     }
                 }
                 // Split the score into six decimal digits
-                int points = GameState.level * 150;
+                int points = GameState.kills * 150;
                 if(points < 0)
                     points = 0;
                 // Leading zeros are dropped, but the last digit is always shown. For example, 4500
@@ -745,7 +740,7 @@ final class GameCanvas extends FullCanvas
                 // Digits are drawn right to left from the right edge at an 8-pixel pitch, so the
                 // number stays right-aligned.
                 int digitX = GameState.screenWidth - 11;
-                int digitY = (GameState.screenHeight - 19) + (GameState.musicVolume - 8);
+                int digitY = (GameState.screenHeight - 19) + (GameState.titleBaseline - 8);
                 panel.digitPos = panel.digitCount - 1;
                 while(panel.digitPos >= 0) 
                 {
@@ -780,22 +775,22 @@ final class GameCanvas extends FullCanvas
                     g.drawImage(panel.livesImage, 38 + (panel.barIndex << 4), GameState.screenHeight - 14, 0);
                     panel.barIndex++;
                 }
-                GameState.player.draw(g, GameState.stageBase, 0);
-                // When the stage's player sequence reports it has finished, switch to the loading
-                // screen for the next stage. Reaching stage pieceY resets the game.
-                if(GameState.stageStarted && GameState.player.update(g, GameState.stageBase, GameState.stageIndex))
+                GameState.fade.draw(g, GameState.missionFrame, 0);
+                // When the fade-out that ends the mission has finished, switch to the loading
+                // screen for the next stage. Reaching stage missionCount resets the game.
+                if(GameState.fadingOut && GameState.fade.update(g, GameState.missionFrame, GameState.fadeOutStart))
                 {
                     TitleScreen titlescreen = GameState.titleScreen;
-                    GameState.fadeActive = true;
-                    GameState.pendingAction = 0;
+                    GameState.loading = true;
+                    GameState.loadProgress = 0;
                     titlescreen.animFrame = 0;
                     GameState.currentStage++;
-                    GameState.stageStarted = false;
-                    if(GameState.currentStage == GameState.pieceY)
+                    GameState.fadingOut = false;
+                    if(GameState.currentStage == GameState.missionCount)
                         TitleScreen.resetGame();
                 }
             } else
-            if(GameState.selectedItem == 0)
+            if(GameState.screenMode == 0)
             {
                 // Menu state machine: 0 title, 1 main menu, 2 options, 3 scores submenu, 4 help, 5
                 // score table, 6 name entry, and 99 a pending new game. Input for each state is
@@ -812,15 +807,15 @@ final class GameCanvas extends FullCanvas
                         g.setColor(GameState.textColor);
                         g.drawString(mc.titleText, GameState.screenWidth / 2, GameState.screenHeight / 2 - 8, 1 | 0x10);
                     }
-                    // The title stays up until the player sequence finishes at step 40. Then the
+                    // The title stays up until its fade-out finishes from step 40. Then the
                     // title image is freed and the start soft key is bound.
-                    if(GameState.player.update(g, mc.stateTimer, 40))
+                    if(GameState.fade.update(g, mc.stateTimer, 40))
                     {
                         mc.titleImage = null;
                         System.gc();
                         mc.state = 1;
                         mc.stateTimer = -1;
-                        GameState.toolbar.addCommand(GameState.toolbar.startButton);
+                        GameState.canvas.addCommand(GameState.canvas.startButton);
                         GameState.keyFireHeld = false;
                     }
                 } else
@@ -846,10 +841,10 @@ final class GameCanvas extends FullCanvas
                         g.drawString(mc.resumeSprite, GameState.screenWidth / 2, GameState.screenHeight - 16, 1 | 0x10);
                     else
                         g.drawString(mc.menuItems[mc.selected], GameState.screenWidth / 2, GameState.screenHeight - 16, 1 | 0x10);
-                    g.setColor(GameState.fadeTarget);
+                    g.setColor(GameState.highlightColor);
                     g.drawString("<<", GameState.screenWidth / 2 - 35, GameState.screenHeight - 16, 1 | 0x10);
                     g.drawString(">>", GameState.screenWidth / 2 + 35, GameState.screenHeight - 16, 1 | 0x10);
-                    GameState.player.draw(g, mc.stateTimer, 0);
+                    GameState.fade.draw(g, mc.stateTimer, 0);
                 } else
                 if(mc.state == 2)
                 {
@@ -859,14 +854,14 @@ final class GameCanvas extends FullCanvas
                     {
                         g.setColor(GameState.textColor);
                         if(mc.row == mc.lineIndex)
-                            g.setColor(GameState.fadeTarget);
-                        g.drawString(mc.sprites[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.brightness, 0x10 | 4);
+                            g.setColor(GameState.highlightColor);
+                        g.drawString(mc.sprites[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
                         if(mc.lineIndex == 0)
-                            g.drawString(mc.hardDropLabels[GameState.hardDropSpeed], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.brightness, 0x10 | 4);
+                            g.drawString(mc.hardDropLabels[GameState.difficulty], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
                         if(mc.lineIndex == 1)
-                            g.drawString(mc.softDropLabels[GameState.softDropSpeed], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.brightness, 0x10 | 4);
+                            g.drawString(mc.softDropLabels[GameState.livesOption], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
                         if(mc.lineIndex == 2)
-                            g.drawString(mc.lockDelayLabels[GameState.lockDelay], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.brightness, 0x10 | 4);
+                            g.drawString(mc.lockDelayLabels[GameState.fireMode], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
                         mc.lineIndex++;
                     }
                 } else
@@ -878,8 +873,8 @@ final class GameCanvas extends FullCanvas
                     {
                         g.setColor(GameState.textColor);
                         if(mc.row == mc.lineIndex)
-                            g.setColor(GameState.fadeTarget);
-                        g.drawString(mc.scoreMenuItems[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.brightness, 0x10 | 4);
+                            g.setColor(GameState.highlightColor);
+                        g.drawString(mc.scoreMenuItems[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
                         mc.lineIndex++;
                     }
                 } else
@@ -892,12 +887,12 @@ final class GameCanvas extends FullCanvas
                     mc.lineIndex = mc.topLine;
                     // Help shows one screenful of lines from topLine on, screenHeight / line
                     // height rows. Indices past lineCount are skipped.
-                    while(mc.lineIndex < mc.topLine + GameState.screenHeight / GameState.sfxVolume) 
+                    while(mc.lineIndex < mc.topLine + GameState.screenHeight / GameState.helpLineHeight) 
                     {
                         if(mc.lineIndex < mc.lineCount)
                         {
                             g.drawString(mc.helpLines[mc.lineIndex], 2, 2 + mc.lineY, 0x10 | 4);
-                            mc.lineY += GameState.sfxVolume;
+                            mc.lineY += GameState.helpLineHeight;
                         }
                         mc.lineIndex++;
                     }
@@ -909,9 +904,9 @@ final class GameCanvas extends FullCanvas
                     mc.lineIndex = 0;
                     while(mc.lineIndex < 5) 
                     {
-                        g.drawString(mc.scoreLabels[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.brightness, 0x10 | 4);
-                        g.drawString(mc.scoreValues[mc.lineIndex], 70, 2 + mc.lineIndex * GameState.brightness, 0x10 | 8);
-                        g.drawString(mc.entry.names[mc.lineIndex], GameState.screenWidth - 30, 2 + mc.lineIndex * GameState.brightness, 0x10 | 4);
+                        g.drawString(mc.scoreLabels[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
+                        g.drawString(mc.scoreValues[mc.lineIndex], 70, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 8);
+                        g.drawString(mc.entry.names[mc.lineIndex], GameState.screenWidth - 30, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
                         mc.lineIndex++;
                     }
                 } else
@@ -921,40 +916,40 @@ final class GameCanvas extends FullCanvas
                     g.setColor(GameState.textColor);
                     g.drawString(mc.namePrompt, GameState.screenWidth / 2, GameState.screenHeight - 32, 1 | 0x10);
                     g.drawString(mc.nameBuffer.toString(), GameState.screenWidth / 2, GameState.screenHeight - 16, 1 | 0x10);
-                    g.setColor(GameState.fadeTarget);
+                    g.setColor(GameState.highlightColor);
                     g.drawString("<<", GameState.screenWidth / 2 - 25, GameState.screenHeight - 16, 1 | 0x10);
                     g.drawString(">>", GameState.screenWidth / 2 + 25, GameState.screenHeight - 16, 1 | 0x10);
-                    GameState.player.draw(g, mc.stateTimer, 0);
+                    GameState.fade.draw(g, mc.stateTimer, 0);
                 } else
-                if(mc.state == 99 && GameState.player.update(g, mc.stateTimer, 0))
+                if(mc.state == 99 && GameState.fade.update(g, mc.stateTimer, 0))
                 {
                     // Start a new game from the first mission
-                    GameState.fadeActive = true;
-                    GameState.pendingAction = 0;
+                    GameState.loading = true;
+                    GameState.loadProgress = 0;
                     GameState.titleScreen.animFrame = 0;
                     mc.state = 1;
                     mc.stateTimer = -1;
-                    GameState.level = 0;
-                    if(GameState.softDropSpeed == 0)
+                    GameState.kills = 0;
+                    if(GameState.livesOption == 0)
                         GameState.lives = 3;
-                    if(GameState.softDropSpeed == 1)
+                    if(GameState.livesOption == 1)
                         GameState.lives = 5;
-                    if(GameState.softDropSpeed == 2)
+                    if(GameState.livesOption == 2)
                         GameState.lives = 1;
                     GameState.stageCounter = 0;
                     GameState.stageTimer = 0;
                     GameState.stageEnded = false;
-                    GameState.soundEnabled = false;
+                    GameState.rocketsFlying = false;
                     GameState.missionComplete = false;
-                    GameState.quitRequested = true;
-                    GameState.toolbar.removeCommand(GameState.toolbar.startButton);
-                    GameState.toolbar.addCommand(GameState.toolbar.exitButton);
-                    GameState.toolbar.addCommand(GameState.toolbar.pauseButton);
-                    GameState.stageBase = 0;
+                    GameState.gameRunning = true;
+                    GameState.canvas.removeCommand(GameState.canvas.startButton);
+                    GameState.canvas.addCommand(GameState.canvas.exitButton);
+                    GameState.canvas.addCommand(GameState.canvas.pauseButton);
+                    GameState.missionFrame = 0;
                     mc.logoImage = null;
                     System.gc();
                 }
-                // stateTimer advances once per painted menu frame and feeds the player sequences.
+                // stateTimer advances once per painted menu frame and times the fades.
                 mc.stateTimer++;
             }
         }
@@ -974,9 +969,9 @@ final class GameCanvas extends FullCanvas
             {
                 // Stage loading is spread over animFrame steps, one per repaint, so the progress
                 // bar updates between the slow loads.
-                if(GameState.fadeActive)
+                if(GameState.loading)
                 {
-                    int progress = GameState.pendingAction;
+                    int progress = GameState.loadProgress;
                     TitleScreen screen = hud;
                     byte stage = GameState.currentStage;
                     int delta = 0;
@@ -988,7 +983,7 @@ final class GameCanvas extends FullCanvas
                         Battlefield battlefield = GameState.playField;
                         for(int col = 0; col < 6; col++)
                         {
-                            for(int row = 0; row < GameState.rowHeight; row++)
+                            for(int row = 0; row < GameState.slotCount; row++)
                                 if(col != 0 || row > 0)
                                 {
                                     battlefield.actors[col][row].alive = 0;
@@ -1008,13 +1003,13 @@ final class GameCanvas extends FullCanvas
                         SpriteSet spriteset = GameState.playField.sheets;
                         spriteset.mask = spriteset.masks[stage];
                         spriteset.row = 0;
-                        while(spriteset.row < GameState.gridHeight) 
+                        while(spriteset.row < GameState.sheetCount) 
                         {
                             spriteset.present[spriteset.row] = false;
                             spriteset.row++;
                         }
                         spriteset.row = 0;
-                        while(spriteset.row < GameState.gridWidth) 
+                        while(spriteset.row < GameState.typeCount) 
                         {
                             if(GameState.playField.types[spriteset.row] != null)
                             {
@@ -1028,7 +1023,7 @@ final class GameCanvas extends FullCanvas
                             spriteset.row++;
                         }
                         spriteset.row = 0;
-                        while(spriteset.row < GameState.gridHeight) 
+                        while(spriteset.row < GameState.sheetCount) 
                         {
                             if(spriteset.present[spriteset.row])
                             {
@@ -1074,27 +1069,27 @@ final class GameCanvas extends FullCanvas
                     } else
                     if(screen.animFrame == 5)
                     {
-                        GameState.menu.load((new StringBuffer("adder")).append(stage).append(".ame").toString());
+                        GameState.spawner.load((new StringBuffer("adder")).append(stage).append(".ame").toString());
                         delta = 25;
                     } else
                     if(screen.animFrame > 5)
                     {
-                        GameState.transitionDone = true;
+                        GameState.loaded = true;
                         if(GameState.keyFireHeld)
                         {
                             GameState.keyFireHeld = false;
-                            GameState.transitionDone = false;
+                            GameState.loaded = false;
                             System.gc();
                             GameState.loader.script.run(GameState.board.frame, GameState.board.camera);
                             GameState.board.camera.resume();
-                            GameState.fadeActive = false;
-                            GameState.selectedItem = 1;
-                            GameState.stageBase = 0;
+                            GameState.loading = false;
+                            GameState.screenMode = 1;
+                            GameState.missionFrame = 0;
                             GameState.input.setEnabled(false);
-                            GameState.cursorX = 4;
+                            GameState.fireInterval = 4;
                             screen.row = 0;
                             screen.ready = false;
-                            GameState.soundEnabled = false;
+                            GameState.rocketsFlying = false;
                         }
                         // Only step 6 adds progress, taking the total to 100. Later waiting frames
                         // add nothing.
@@ -1103,7 +1098,7 @@ final class GameCanvas extends FullCanvas
                     }
                     // During loading, run() does not wait for paint's handshake. serviceRepaints
                     // blocks until the frame is drawn.
-                    GameState.pendingAction = progress + delta;
+                    GameState.loadProgress = progress + delta;
                     repaint();
                     serviceRepaints();
                     continue;
@@ -1122,16 +1117,16 @@ final class GameCanvas extends FullCanvas
                 } else
                 if(needsRepaint)
                 {
-                    if(GameState.selectedItem == 1)
+                    if(GameState.screenMode == 1)
                     {
                         Input steering = motion;
-                        // While lastAction is set, a scripted move runs for 60 steps. In the first
+                        // While flyIn is set, a scripted move runs for 60 steps. In the first
                         // 20 steps the player cell moves with a speed that drops by 6 each step:
-                        // up for comboCount 0, right for 1. After that, control is handed back
-                        // with levelUpRows and linesCleared.
-                        if(GameState.lastAction != 0)
+                        // up for steeringMode 0, right for 1. After that, control is handed back
+                        // with steerEnabled and fireEnabled.
+                        if(GameState.flyIn != 0)
                         {
-                            if(GameState.comboCount == 0)
+                            if(GameState.steeringMode == 0)
                                 if(steering.step < 60)
                                 {
                                     if(steering.step < 20)
@@ -1140,17 +1135,17 @@ final class GameCanvas extends FullCanvas
                                         steering.speed -= 6;
                                     } else
                                     {
-                                        GameState.levelUpRows = 1;
-                                        GameState.linesCleared = 1;
+                                        GameState.steerEnabled = 1;
+                                        GameState.fireEnabled = 1;
                                     }
                                     steering.step++;
                                 } else
                                 {
-                                    GameState.lastAction = 0;
-                                    GameState.combo = 1;
+                                    GameState.flyIn = 0;
+                                    GameState.playerHittable = 1;
                                 }
                             else
-                            if(GameState.comboCount == 1)
+                            if(GameState.steeringMode == 1)
                                 if(steering.step < 60)
                                 {
                                     if(steering.step < 20)
@@ -1159,45 +1154,45 @@ final class GameCanvas extends FullCanvas
                                         steering.speed -= 6;
                                     } else
                                     {
-                                        GameState.levelUpRows = 1;
-                                        GameState.linesCleared = 1;
+                                        GameState.steerEnabled = 1;
+                                        GameState.fireEnabled = 1;
                                     }
                                     steering.step++;
                                 } else
                                 {
-                                    GameState.lastAction = 0;
-                                    GameState.combo = 1;
+                                    GameState.flyIn = 0;
+                                    GameState.playerHittable = 1;
                                 }
                         }
                         Input steering1 = motion;
-                        GameState.pieceOffset[0] = 0;
-                        GameState.pieceOffset[1] = 0;
+                        GameState.steerOffset[0] = 0;
+                        GameState.steerOffset[1] = 0;
                         // Steering applies only once control is enabled and the game is not over.
-                        // pieceOffset is zeroed every frame, so it is nonzero only while a key is
+                        // steerOffset is zeroed every frame, so it is nonzero only while a key is
                         // held.
-                        if(GameState.levelUpRows != 0 && !GameState.gameOver)
+                        if(GameState.steerEnabled != 0 && !GameState.gameOver)
                         {
                             steering1.dirX = 0;
                             steering1.dirY = 0;
-                            if(GameState.keyLeftHeld)
-                            {
-                                steering1.dirY = 1;
-                                GameState.pieceOffset[1] = -GameState.maxLevel;
-                            } else
-                            if(GameState.keyRightHeld)
-                            {
-                                steering1.dirY = 2;
-                                GameState.pieceOffset[1] = GameState.maxLevel;
-                            }
                             if(GameState.keyUpHeld)
                             {
-                                steering1.dirX = 1;
-                                GameState.pieceOffset[0] = -GameState.maxLevel;
+                                steering1.dirY = 1;
+                                GameState.steerOffset[1] = -GameState.steerSpeed;
                             } else
                             if(GameState.keyDownHeld)
                             {
+                                steering1.dirY = 2;
+                                GameState.steerOffset[1] = GameState.steerSpeed;
+                            }
+                            if(GameState.keyLeftHeld)
+                            {
+                                steering1.dirX = 1;
+                                GameState.steerOffset[0] = -GameState.steerSpeed;
+                            } else
+                            if(GameState.keyRightHeld)
+                            {
                                 steering1.dirX = 2;
-                                GameState.pieceOffset[0] = GameState.maxLevel;
+                                GameState.steerOffset[0] = GameState.steerSpeed;
                             }
                             // Clamp the player to ±maxX and ±maxY.
                             if(GameState.playField.actors[0][0].pos[0] < -steering1.maxX)
@@ -1209,45 +1204,45 @@ final class GameCanvas extends FullCanvas
                             if(GameState.playField.actors[0][0].pos[1] > steering1.maxY)
                                 GameState.playField.actors[0][0].pos[1] = steering1.maxY;
                             steering1.atCap = false;
-                            // comboCount 0 allows four directions, with vertical taking priority
+                            // steeringMode 0 allows four directions, with vertical taking priority
                             // over horizontal. A move starts only from rest, and it returns to
                             // rest when no key is held.
-                            if(GameState.comboCount == 0)
+                            if(GameState.steeringMode == 0)
                             {
                                 if(steering1.dirX == 1)
                                 {
                                     if(GameState.playField.actors[0][0].animIndex == 0)
-                                        GameState.playField.actors[0][0].setAnimation(GameState.minLevel);
+                                        GameState.playField.actors[0][0].setAnimation(GameState.animLeft);
                                 } else
                                 if(steering1.dirX == 2)
                                 {
                                     if(GameState.playField.actors[0][0].animIndex == 0)
-                                        GameState.playField.actors[0][0].setAnimation(GameState.maxCombo);
+                                        GameState.playField.actors[0][0].setAnimation(GameState.animRight);
                                 } else
                                 if(steering1.dirY == 1)
                                 {
                                     if(GameState.playField.actors[0][0].animIndex == 0)
-                                        GameState.playField.actors[0][0].setAnimation(GameState.comboStep);
+                                        GameState.playField.actors[0][0].setAnimation(GameState.animUp);
                                 } else
                                 if(steering1.dirY == 2 && GameState.playField.actors[0][0].animIndex == 0)
-                                    GameState.playField.actors[0][0].setAnimation(GameState.comboBonus);
+                                    GameState.playField.actors[0][0].setAnimation(GameState.animDown);
                                 if(steering1.dirX == 0 && steering1.dirY == 0 && GameState.playField.actors[0][0].animIndex != 0)
                                     GameState.playField.actors[0][0].setAnimation((byte)0);
                             } else
-                            if(GameState.comboCount == 1)
+                            if(GameState.steeringMode == 1)
                             {
                                 if(steering1.dirY == 1)
                                 {
                                     if(GameState.playField.actors[0][0].animIndex == 0)
-                                        GameState.playField.actors[0][0].setAnimation(GameState.comboStep);
-                                    if(GameState.playField.actors[0][0].animIndex == GameState.comboBonus)
+                                        GameState.playField.actors[0][0].setAnimation(GameState.animUp);
+                                    if(GameState.playField.actors[0][0].animIndex == GameState.animDown)
                                         steering1.atCap = true;
                                 } else
                                 if(steering1.dirY == 2)
                                 {
                                     if(GameState.playField.actors[0][0].animIndex == 0)
-                                        GameState.playField.actors[0][0].setAnimation(GameState.comboBonus);
-                                    if(GameState.playField.actors[0][0].animIndex == GameState.comboStep)
+                                        GameState.playField.actors[0][0].setAnimation(GameState.animDown);
+                                    if(GameState.playField.actors[0][0].animIndex == GameState.animUp)
                                         steering1.atCap = true;
                                 }
                                 if((steering1.dirY == 0 || steering1.atCap) && GameState.playField.actors[0][0].animIndex != 0)
@@ -1259,49 +1254,49 @@ final class GameCanvas extends FullCanvas
                             }
                         }
                         Input input = motion;
-                        // bonusScore cycles 0 to 3. paint() uses it to blink the player cell.
-                        if(++GameState.bonusScore >= 4)
-                            GameState.bonusScore = 0;
+                        // blinkTick cycles 0 to 3. paint() uses it to blink the player cell.
+                        if(++GameState.blinkTick >= 4)
+                            GameState.blinkTick = 0;
                         input.fireTimer++;
-                        // With lockDelay 0, held-fire spawning happens every cursorX frames once
+                        // With fireMode 0, held-fire spawning happens every fireInterval frames once
                         // control is enabled.
-                        if(input.fireTimer >= GameState.cursorX && GameState.linesCleared == 1)
+                        if(input.fireTimer >= GameState.fireInterval && GameState.fireEnabled == 1)
                         {
-                            if(GameState.lockDelay == 0)
+                            if(GameState.fireMode == 0)
                                 GameState.playField.spawn(1, 2, 0, 0, 64, 120);
                             input.fireTimer = 0;
                         }
                         scriptRunner.script.run(background.frame, background.camera);
                         background.camera.resume();
                         battlefield.advance();
-                        // stageBase advances the spawner's timeline by one per frame once a game
+                        // missionFrame advances the spawner's timeline by one per frame once a game
                         // is running.
-                        if(GameState.quitRequested)
+                        if(GameState.gameRunning)
                         {
-                            spawner.update(GameState.stageBase);
-                            GameState.stageBase++;
+                            spawner.update(GameState.missionFrame);
+                            GameState.missionFrame++;
                         }
                     } else
-                    if(GameState.selectedItem == 0)
+                    if(GameState.screenMode == 0)
                     {
                         MenuController mc;
                         // Main menu: up and down wrap over items 0 to 4. Each handled key flag is
                         // cleared so one press acts once.
                         if((mc = menu).state == 1)
                         {
-                            if(GameState.keyUpHeld)
+                            if(GameState.keyLeftHeld)
                             {
                                 mc.selected--;
                                 if(mc.selected < 0)
                                     mc.selected = 4;
-                                GameState.keyUpHeld = false;
+                                GameState.keyLeftHeld = false;
                             } else
-                            if(GameState.keyDownHeld)
+                            if(GameState.keyRightHeld)
                             {
                                 mc.selected++;
                                 if(mc.selected > 4)
                                     mc.selected = 0;
-                                GameState.keyDownHeld = false;
+                                GameState.keyRightHeld = false;
                             } else
                             if(GameState.keyFireHeld)
                             {
@@ -1316,10 +1311,10 @@ final class GameCanvas extends FullCanvas
                                         mc.logoImage = null;
                                         System.gc();
                                         mc.continueEnabled = false;
-                                        GameState.toolbar.removeCommand(GameState.toolbar.startButton);
-                                        GameState.toolbar.addCommand(GameState.toolbar.exitButton);
-                                        GameState.toolbar.addCommand(GameState.toolbar.pauseButton);
-                                        GameState.selectedItem = 1;
+                                        GameState.canvas.removeCommand(GameState.canvas.startButton);
+                                        GameState.canvas.addCommand(GameState.canvas.exitButton);
+                                        GameState.canvas.addCommand(GameState.canvas.pauseButton);
+                                        GameState.screenMode = 1;
                                     } else
                                     {
                                         mc.state = 99;
@@ -1331,116 +1326,116 @@ final class GameCanvas extends FullCanvas
                                     mc.state = 2;
                                     mc.row = 0;
                                     mc.stateTimer = 0;
-                                    GameState.toolbar.addCommand(GameState.toolbar.backButton);
+                                    GameState.canvas.addCommand(GameState.canvas.backButton);
                                 } else
                                 if(mc.selected == 2)
                                 {
                                     mc.state = 3;
                                     mc.row = 0;
                                     mc.stateTimer = 0;
-                                    GameState.toolbar.addCommand(GameState.toolbar.backButton);
+                                    GameState.canvas.addCommand(GameState.canvas.backButton);
                                 } else
                                 if(mc.selected == 3)
                                 {
                                     mc.state = 4;
                                     mc.stateTimer = 0;
-                                    GameState.toolbar.addCommand(GameState.toolbar.backButton);
+                                    GameState.canvas.addCommand(GameState.canvas.backButton);
                                     mc.topLine = 0;
                                 } else
                                 if(mc.selected == 4)
                                 {
                                     // Item 4 saves the score table and ends the loop.
                                     mc.entry.submit();
-                                    GameState.toolbar.quitRequested = true;
+                                    GameState.canvas.quitRequested = true;
                                 }
                             }
                         } else
                         if(mc.state == 2)
                         {
                             // Options: up and down move the row (0 to 3, with 3 meaning back).
-                            // Fire or the down-mapped key raises the value, and the up-mapped key
+                            // Fire or right raises the value, and left
                             // lowers it. Values wrap at 3 options for rows 0 and 1 and at 2 for
                             // row 2. On the back row, only fire leaves.
-                            if(GameState.keyLeftHeld)
+                            if(GameState.keyUpHeld)
                             {
                                 mc.row--;
                                 if(mc.row < 0)
                                     mc.row = 3;
-                                GameState.keyLeftHeld = false;
+                                GameState.keyUpHeld = false;
                             } else
-                            if(GameState.keyRightHeld)
+                            if(GameState.keyDownHeld)
                             {
                                 mc.row++;
                                 if(mc.row > 3)
                                     mc.row = 0;
-                                GameState.keyRightHeld = false;
-                            } else
-                            if(GameState.keyFireHeld || GameState.keyDownHeld)
-                            {
                                 GameState.keyDownHeld = false;
+                            } else
+                            if(GameState.keyFireHeld || GameState.keyRightHeld)
+                            {
+                                GameState.keyRightHeld = false;
                                 if(mc.row == 3 && GameState.keyFireHeld)
                                 {
                                     mc.state = 1;
-                                    GameState.toolbar.removeCommand(GameState.toolbar.backButton);
+                                    GameState.canvas.removeCommand(GameState.canvas.backButton);
                                 } else
                                 if(mc.row == 0)
                                 {
-                                    GameState.hardDropSpeed++;
-                                    if(GameState.hardDropSpeed == 3)
-                                        GameState.hardDropSpeed = 0;
+                                    GameState.difficulty++;
+                                    if(GameState.difficulty == 3)
+                                        GameState.difficulty = 0;
                                 } else
                                 if(mc.row == 1)
                                 {
-                                    GameState.softDropSpeed++;
-                                    if(GameState.softDropSpeed == 3)
-                                        GameState.softDropSpeed = 0;
+                                    GameState.livesOption++;
+                                    if(GameState.livesOption == 3)
+                                        GameState.livesOption = 0;
                                 } else
                                 if(mc.row == 2)
                                 {
-                                    GameState.lockDelay++;
-                                    if(GameState.lockDelay == 2)
-                                        GameState.lockDelay = 0;
+                                    GameState.fireMode++;
+                                    if(GameState.fireMode == 2)
+                                        GameState.fireMode = 0;
                                 }
                                 GameState.keyFireHeld = false;
                             } else
-                            if(GameState.keyUpHeld)
+                            if(GameState.keyLeftHeld)
                             {
-                                GameState.keyUpHeld = false;
+                                GameState.keyLeftHeld = false;
                                 if(mc.row == 0)
                                 {
-                                    GameState.hardDropSpeed--;
-                                    if(GameState.hardDropSpeed == -1)
-                                        GameState.hardDropSpeed = 2;
+                                    GameState.difficulty--;
+                                    if(GameState.difficulty == -1)
+                                        GameState.difficulty = 2;
                                 } else
                                 if(mc.row == 1)
                                 {
-                                    GameState.softDropSpeed--;
-                                    if(GameState.softDropSpeed == -1)
-                                        GameState.softDropSpeed = 2;
+                                    GameState.livesOption--;
+                                    if(GameState.livesOption == -1)
+                                        GameState.livesOption = 2;
                                 } else
                                 if(mc.row == 2)
                                 {
-                                    GameState.lockDelay--;
-                                    if(GameState.lockDelay == -1)
-                                        GameState.lockDelay = 1;
+                                    GameState.fireMode--;
+                                    if(GameState.fireMode == -1)
+                                        GameState.fireMode = 1;
                                 }
                             }
                         } else
                         if(mc.state == 3)
                         {
-                            if(GameState.keyLeftHeld)
+                            if(GameState.keyUpHeld)
                             {
                                 mc.row--;
                                 if(mc.row < 0)
                                     mc.row = 2;
-                                GameState.keyLeftHeld = false;
+                                GameState.keyUpHeld = false;
                             } else
-                            if(GameState.keyRightHeld)
+                            if(GameState.keyDownHeld)
                             {
                                 mc.row++;
                                 if(mc.row > 2)
                                     mc.row = 0;
-                                GameState.keyRightHeld = false;
+                                GameState.keyDownHeld = false;
                             } else
                             if(GameState.keyFireHeld)
                             {
@@ -1448,7 +1443,7 @@ final class GameCanvas extends FullCanvas
                                 if(mc.row == 2)
                                 {
                                     mc.state = 1;
-                                    GameState.toolbar.removeCommand(GameState.toolbar.backButton);
+                                    GameState.canvas.removeCommand(GameState.canvas.backButton);
                                 } else
                                 if(mc.row == 0)
                                 {
@@ -1467,27 +1462,27 @@ final class GameCanvas extends FullCanvas
                         {
                             // maxTop is recomputed only when the help text is longer than a
                             // screen. Otherwise it keeps its last value.
-                            if(mc.lineCount >= GameState.screenHeight / GameState.sfxVolume)
-                                mc.maxTop = mc.lineCount - GameState.screenHeight / GameState.sfxVolume;
-                            if(GameState.keyLeftHeld)
+                            if(mc.lineCount >= GameState.screenHeight / GameState.helpLineHeight)
+                                mc.maxTop = mc.lineCount - GameState.screenHeight / GameState.helpLineHeight;
+                            if(GameState.keyUpHeld)
                             {
                                 mc.topLine--;
                                 if(mc.topLine < 0)
                                     mc.topLine = 0;
-                                GameState.keyLeftHeld = false;
+                                GameState.keyUpHeld = false;
                             } else
-                            if(GameState.keyRightHeld)
+                            if(GameState.keyDownHeld)
                             {
                                 mc.topLine++;
                                 if(mc.topLine > mc.maxTop)
                                     mc.topLine = mc.maxTop;
-                                GameState.keyRightHeld = false;
+                                GameState.keyDownHeld = false;
                             }
                             if(GameState.keyFireHeld)
                             {
                                 GameState.keyFireHeld = false;
                                 mc.state = 1;
-                                GameState.toolbar.removeCommand(GameState.toolbar.backButton);
+                                GameState.canvas.removeCommand(GameState.canvas.backButton);
                             }
                         } else
                         if(mc.state == 5)
@@ -1503,13 +1498,13 @@ final class GameCanvas extends FullCanvas
                             // Name entry cycles through 38 characters (0 to 37) on the repeat
                             // pulses. Fire moves to the next of three positions; on the third, the
                             // name is stored and the menu returns.
-                            if(GameState.keyPauseHeld)
+                            if(GameState.keyLeftPulse)
                             {
                                 mc.charIndex--;
                                 if(mc.charIndex < 0)
                                     mc.charIndex = 37;
                             } else
-                            if(GameState.keyMenuHeld)
+                            if(GameState.keyRightPulse)
                             {
                                 mc.charIndex++;
                                 if(mc.charIndex > 37)
@@ -1610,13 +1605,13 @@ final class GameCanvas extends FullCanvas
             System.out.println("Back");
             // In help and the score table, fire alone leaves the screen, so no row change is
             // needed.
-            if(GameState.scoreBoard.state != 4 && GameState.scoreBoard.state != 5)
+            if(GameState.menuController.state != 4 && GameState.menuController.state != 5)
             {
-                if(GameState.scoreBoard.state == 2)
-                    GameState.scoreBoard.row = 3;
+                if(GameState.menuController.state == 2)
+                    GameState.menuController.row = 3;
                 else
-                if(GameState.scoreBoard.state == 3)
-                    GameState.scoreBoard.row = 2;
+                if(GameState.menuController.state == 3)
+                    GameState.menuController.row = 2;
             }
             GameState.keyFireHeld = true;
             return;
@@ -1653,11 +1648,11 @@ final class GameCanvas extends FullCanvas
             removeCommand(pauseButton);
             removeCommand(resumeButton);
             addCommand(startButton);
-            GameState.scoreBoard.row = 0;
-            GameState.scoreBoard.selected = 0;
-            GameState.scoreBoard.state = 1;
-            GameState.scoreBoard.continueEnabled = true;
-            GameState.selectedItem = 0;
+            GameState.menuController.row = 0;
+            GameState.menuController.selected = 0;
+            GameState.menuController.state = 1;
+            GameState.menuController.continueEnabled = true;
+            GameState.screenMode = 0;
             if(paused)
                 try
                 {

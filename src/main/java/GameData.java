@@ -13,7 +13,7 @@ final class GameData {
 
 		new RotationTable();
 
-		GameState.pieceY = 8;
+		GameState.missionCount = 8;
 
 		try {
 			DataInputStream din = new DataInputStream( getClass().getResourceAsStream( "/sets/types.set" ) );
@@ -51,7 +51,7 @@ final class GameData {
 
 				int parts = din.readUnsignedByte();
 
-				for ( int i = 0; i < GameState.cellWidth; ++i ) {
+				for ( int i = 0; i < GameState.partCount; ++i ) {
 
 					ActorPart part = type.parts[i] = new ActorPart();
 

@@ -7,7 +7,7 @@ final class GameSettings {
 
 	public GameSettings() {
 
-		GameState.player = this;
+		GameState.fade = this;
 	}
 
 	/**

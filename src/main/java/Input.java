@@ -37,13 +37,13 @@ final class Input {
 	 */
 	public final void setEnabled( boolean enabled ) {
 
-		GameState.levelUpRows = GameState.linesCleared = (byte) ( enabled ? 1 : 0 );
+		GameState.steerEnabled = GameState.fireEnabled = (byte) ( enabled ? 1 : 0 );
 
 		if ( !enabled ) {
 
 			Actor player = GameState.playField.actors[0][0];
 
-			if ( GameState.comboCount == 0 ) {
+			if ( GameState.steeringMode == 0 ) {
 				player.spawn( 0, GameState.board.height / 2 + 16, (byte) 64, (byte) 64, (byte) 0, (byte) 0, 0, 0, (byte) -1, (byte) 0, (byte) 0 );
 			} else {
 				player.spawn( -GameState.board.width / 2 - 16, 0, (byte) 32, (byte) 32, (byte) 0, (byte) 0, 0, 0, (byte) -1, (byte) 0, (byte) 0 );
@@ -54,8 +54,8 @@ final class Input {
 			step = 0;
 			speed = 100;
 			fireTimer = 0;
-			GameState.lastAction = 1;
-			GameState.combo = 0;
+			GameState.flyIn = 1;
+			GameState.playerHittable = 0;
 			GameState.gameOver = false;
 		}
 	}

@@ -14,7 +14,7 @@ final class Menu {
 
 	public Menu() {
 
-		GameState.menu = this;
+		GameState.spawner = this;
 	}
 
 	/**

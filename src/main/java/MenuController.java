@@ -21,8 +21,8 @@ final class MenuController {
 	String[] sprites = { "Difficulty", "Lives", "Fire", "Back" };
 	String[] menuItems = { "New game", "Options", "High scores", "Help", "Exit" };
 
-	// Values of the options: enemy fire (GameState.hardDropSpeed), lives (softDropSpeed) and
-	// fire mode (lockDelay).
+	// Values of the options: enemy fire (GameState.difficulty), lives (livesOption) and
+	// fire mode (fireMode).
 	String[] hardDropLabels = { "Normal", "Hard", "Easy" };
 	String[] softDropLabels = { "3", "5", "1" };
 	String[] lockDelayLabels = { "Auto", "Press" };
@@ -93,7 +93,7 @@ final class MenuController {
 
 	public MenuController() {
 
-		GameState.scoreBoard = this;
+		GameState.menuController = this;
 		lineCount = helpLines.length;
 
 		try {

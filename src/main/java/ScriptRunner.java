@@ -44,7 +44,7 @@ final class ScriptRunner {
 		} catch ( Exception e ) {
 		}
 
-		GameState.cheatActivated = false;
+		GameState.targetsDestroyed = false;
 		GameState.gameOver = false;
 		GameState.missionComplete = false;
 		GameState.stageEnded = false;
@@ -69,7 +69,7 @@ final class ScriptRunner {
 
 		if ( !GameState.stageEnded ) {
 
-			if ( GameState.cheatActivated ) {
+			if ( GameState.targetsDestroyed ) {
 
 				GameState.missionComplete = true;
 				GameState.stageEnded = true;

@@ -4,7 +4,7 @@
  */
 final class SpriteSet {
 
-	Frame[][] frames = new Frame[GameState.gridHeight][16];
+	Frame[][] frames = new Frame[GameState.sheetCount][16];
 
 	/**
 	 * The type bits that select a mission's types, one mask a mission.
@@ -16,12 +16,12 @@ final class SpriteSet {
 	int row;
 	int col;
 
-	boolean[] present = new boolean[GameState.gridHeight];
-	boolean[] loaded = new boolean[GameState.gridHeight];
+	boolean[] present = new boolean[GameState.sheetCount];
+	boolean[] loaded = new boolean[GameState.sheetCount];
 
 	public SpriteSet() {
 
-		for ( row = 0; row < GameState.gridHeight; ++row ) {
+		for ( row = 0; row < GameState.sheetCount; ++row ) {
 			for ( col = 0; col < 16; ++col ) {
 				frames[row][col] = new Frame();
 			}

@@ -70,7 +70,7 @@ public final class TitleScreen {
 		} catch ( Exception e ) {
 		}
 		
-		GameState.pendingAction = 0;
+		GameState.loadProgress = 0;
 
 		animFrame = 0;
 		
@@ -101,25 +101,25 @@ public final class TitleScreen {
 	 */
 	public static void startLevel() {
 
-		GameState.stageStarted = true;
-		GameState.stageIndex = GameState.stageBase + 1;
+		GameState.fadingOut = true;
+		GameState.fadeOutStart = GameState.missionFrame + 1;
 
 	} // start
 
 	public static void resetGame() {
 	
-		GameState.toolbar.removeCommand( GameState.toolbar.exitButton );
-		GameState.toolbar.removeCommand( GameState.toolbar.pauseButton );
-		GameState.toolbar.removeCommand( GameState.toolbar.resumeButton );
+		GameState.canvas.removeCommand( GameState.canvas.exitButton );
+		GameState.canvas.removeCommand( GameState.canvas.pauseButton );
+		GameState.canvas.removeCommand( GameState.canvas.resumeButton );
 		
-		GameState.toolbar.addCommand( GameState.toolbar.startButton ); 
+		GameState.canvas.addCommand( GameState.canvas.startButton ); 
 		
 		
 		// Score is level times 150; the first of five ranks it equals or beats is taken, so ties
 		// place above the older entry.
-		NavigationManager table = GameState.scoreBoard.entry;
+		NavigationManager table = GameState.menuController.entry;
 		
-		int score = GameState.level * 0x96; // 150
+		int score = GameState.kills * 0x96; // 150
 		boolean qualified;
 	
 		table.index = 0;
@@ -150,32 +150,32 @@ public final class TitleScreen {
 	
 		if ( qualified ) {
 			
-			GameState.scoreBoard.state = 6; 
+			GameState.menuController.state = 6; 
 			
 			// The delete on an empty buffer removes nothing; the entry then starts as "A--" with
 			// the cursor on the first letter.
-			GameState.scoreBoard.nameBuffer = new StringBuffer( 3 );
-			GameState.scoreBoard.nameBuffer.delete( 0, 2 );
-			GameState.scoreBoard.nameBuffer.append( "A--" );
-			GameState.scoreBoard.charPos = 0; 
-			GameState.scoreBoard.charIndex = 0;
+			GameState.menuController.nameBuffer = new StringBuffer( 3 );
+			GameState.menuController.nameBuffer.delete( 0, 2 );
+			GameState.menuController.nameBuffer.append( "A--" );
+			GameState.menuController.charPos = 0; 
+			GameState.menuController.charIndex = 0;
 		}
 	
 		GameState.currentStage = 0;
-		GameState.fadeActive = false;
-		GameState.selectedItem = 0;
+		GameState.loading = false;
+		GameState.screenMode = 0;
 
-		GameState.keyDownHeld = false;
-		GameState.keyUpHeld = false;
-		GameState.keyLeftHeld = false;
 		GameState.keyRightHeld = false;
+		GameState.keyLeftHeld = false;
+		GameState.keyUpHeld = false;
+		GameState.keyDownHeld = false;
 		GameState.keyFireHeld = false;
 
 		// The title image is loaded once and kept across resets.
-		if ( GameState.scoreBoard.titleImage == null ) {
+		if ( GameState.menuController.titleImage == null ) {
 			
 			try {
-				GameState.scoreBoard.titleImage = Image.createImage( "/title/title.png" );
+				GameState.menuController.titleImage = Image.createImage( "/title/title.png" );
 
 			} catch ( IOException e ) {				
 			}
@@ -195,7 +195,7 @@ public final class TitleScreen {
 			
 			if ( keyStep == 3 ) {
 				
-				GameState.cheatActivated = true;
+				GameState.targetsDestroyed = true;
 				keyStep = 0;
 			}
 			
@@ -207,7 +207,7 @@ public final class TitleScreen {
 			
 			if ( keyStep == 4 ) {
 				
-				GameState.cheatActivated = true;
+				GameState.targetsDestroyed = true;
 				keyStep = 0;
 			}			
 			
@@ -219,7 +219,7 @@ public final class TitleScreen {
 			
 			if ( keyStep == 6 ) {
 				
-				GameState.cheatActivated = true;
+				GameState.targetsDestroyed = true;
 				keyStep = 0;
 			}			
 			
@@ -231,7 +231,7 @@ public final class TitleScreen {
 			
 			if ( keyStep == 5 ) {
 				
-				GameState.cheatActivated = true;
+				GameState.targetsDestroyed = true;
 				keyStep = 0;
 			}			
 			
@@ -243,7 +243,7 @@ public final class TitleScreen {
 			
 			if ( keyStep == 4 ) {
 				
-				GameState.cheatActivated = true;
+				GameState.targetsDestroyed = true;
 				keyStep = 0;
 			}			
 			
@@ -255,7 +255,7 @@ public final class TitleScreen {
 			
 			if ( keyStep == 6 ) {
 				
-				GameState.cheatActivated = true;
+				GameState.targetsDestroyed = true;
 				keyStep = 0;
 			}			
 			
@@ -267,7 +267,7 @@ public final class TitleScreen {
 	
 			if ( keyStep == 7 ) {
 				
-				GameState.cheatActivated = true;
+				GameState.targetsDestroyed = true;
 				keyStep = 0;
 			}			
 			

@@ -14,8 +14,8 @@ public class EndTest {
 	public void mainMenu() {
 		Game.start();
 		Game.toMainMenu();
-		menu = GameState.scoreBoard;
-		GameState.softDropSpeed = 0;
+		menu = GameState.menuController;
+		GameState.livesOption = 0;
 	}
 
 	@Test
@@ -23,12 +23,12 @@ public class EndTest {
 		Game.newGame(0);
 		kill(31, 3);
 		Game.waitFor("Mission accomplished!", () -> GameState.missionComplete);
-		Game.waitFor("the next briefing", () -> GameState.fadeActive);
+		Game.waitFor("the next briefing", () -> GameState.loading);
 		assertEquals(1, GameState.currentStage);
-		Game.waitFor("Press Fire", () -> GameState.transitionDone);
-		assertFalse("the new mission's objective is not yet met", GameState.cheatActivated);
+		Game.waitFor("Press Fire", () -> GameState.loaded);
+		assertFalse("the new mission's objective is not yet met", GameState.targetsDestroyed);
 		Game.press(Game.FIRE);
-		Game.waitFor("play", () -> GameState.selectedItem == 1);
+		Game.waitFor("play", () -> GameState.screenMode == 1);
 		assertFalse(GameState.missionComplete);
 	}
 
@@ -37,16 +37,16 @@ public class EndTest {
 		menu.entry.reset();
 		Game.newGame(7);
 		kill(36, 7);
-		Game.waitFor("the menu", () -> GameState.selectedItem == 0);
+		Game.waitFor("the menu", () -> GameState.screenMode == 0);
 		assertEquals("name entry", 6, menu.state);
 		assertEquals(0, GameState.currentStage);
-		assertTrue(GameState.level >= 7);
-		assertEquals(GameState.level * 150, menu.entry.pendingScore);
+		assertTrue(GameState.kills >= 7);
+		assertEquals(GameState.kills * 150, menu.entry.pendingScore);
 	}
 
 	@Test
 	public void losingTheLastLifeEndsTheGame() {
-		GameState.softDropSpeed = 2;           // one life
+		GameState.livesOption = 2;           // one life
 		fillTable(100000);
 		Game.newGame(0);
 		assertEquals(1, GameState.lives);
@@ -58,7 +58,7 @@ public class EndTest {
 		GameState.playField.advance();
 		assertTrue(GameState.gameOver);
 		Game.show();
-		Game.waitFor("the menu", () -> GameState.selectedItem == 0);
+		Game.waitFor("the menu", () -> GameState.screenMode == 0);
 		assertEquals("no name entry for a score below the table", 1, menu.state);
 		menu.entry.reset();
 	}
@@ -68,7 +68,7 @@ public class EndTest {
 		fillTable(0);
 		menu.entry.scores[0] = 5000;
 		Game.hide();
-		GameState.level = 10;                  // 1500 points: second place
+		GameState.kills = 10;                  // 1500 points: second place
 		TitleScreen.resetGame();
 		Game.show();
 		assertEquals(6, menu.state);
@@ -86,16 +86,16 @@ public class EndTest {
 
 	@Test
 	public void livesFollowTheOptionAndTheLastOneEndsTheGame() {
-		GameState.softDropSpeed = 1;
+		GameState.livesOption = 1;
 		Game.select(0);
-		Game.waitFor("the briefing", () -> GameState.fadeActive);
+		Game.waitFor("the briefing", () -> GameState.loading);
 		assertEquals(5, GameState.lives);
 		Game.hide();
 		GameState.lives = 2;
 		GameState.input.setActive(true);
 		assertEquals(1, GameState.lives);
 		assertFalse(GameState.gameOver);
-		assertEquals("a new fly-in", 1, GameState.lastAction);
+		assertEquals("a new fly-in", 1, GameState.flyIn);
 		GameState.input.setActive(true);
 		assertTrue(GameState.gameOver);
 		Game.show();
@@ -106,19 +106,19 @@ public class EndTest {
 		Game.hide();
 		ScriptRunner program = GameState.loader.script;
 		program.load("/scripts/level0.ame");
-		GameState.stageStarted = false;
-		GameState.cheatActivated = true;
+		GameState.fadingOut = false;
+		GameState.targetsDestroyed = true;
 		program.run(0, GameState.board.camera);
 		assertTrue(GameState.missionComplete);
 		for (int frame = 1; frame < 60; frame++) {
 			program.run(frame, GameState.board.camera);
 		}
-		assertFalse(GameState.stageStarted);
+		assertFalse(GameState.fadingOut);
 		program.run(60, GameState.board.camera);
-		assertTrue("the fade to the next mission starts", GameState.stageStarted);
+		assertTrue("the fade to the next mission starts", GameState.fadingOut);
 		program.run(61, GameState.board.camera);
-		assertEquals("and is started once", GameState.stageBase + 1, GameState.stageIndex);
-		GameState.stageStarted = false;
+		assertEquals("and is started once", GameState.missionFrame + 1, GameState.fadeOutStart);
+		GameState.fadingOut = false;
 		program.load("/scripts/level0.ame");
 		assertFalse(GameState.missionComplete);
 		Game.show();

@@ -10,7 +10,7 @@ public class ExitTest {
 	@Test
 	public void exitSavesTheTableAndEndsTheMidlet() {
 		Game.start();
-		NavigationManager table = GameState.scoreBoard.entry;
+		NavigationManager table = GameState.menuController.entry;
 		table.scores[0] = 750;
 		table.names[0] = "EXT";
 		Game.select(4);

@@ -20,13 +20,13 @@ final class Game {
 	static synchronized void start() {
 		if (canvas == null) {
 			Headless.main(new String[] { "--appclassloader", "system", "ampe" });
-			waitFor("the canvas", () -> GameState.toolbar != null);
-			canvas = GameState.toolbar;
-			sawSplash = GameState.selectedItem == 2;
+			waitFor("the canvas", () -> GameState.canvas != null);
+			canvas = GameState.canvas;
+			sawSplash = GameState.screenMode == 2;
 			waitFor("the main menu", () -> {
-				MenuController menu = GameState.scoreBoard;
-				sawTitle |= GameState.selectedItem == 0 && menu.state == 0 && menu.stateTimer > 0;
-				return GameState.selectedItem == 0 && menu.state == 1;
+				MenuController menu = GameState.menuController;
+				sawTitle |= GameState.screenMode == 0 && menu.state == 0 && menu.stateTimer > 0;
+				return GameState.screenMode == 0 && menu.state == 1;
 			});
 		}
 	}
@@ -35,7 +35,7 @@ final class Game {
 	 * From the main menu, moves to the item and selects it.
 	 */
 	static void select(int item) {
-		while (GameState.scoreBoard.selected != item) {
+		while (GameState.menuController.selected != item) {
 			press(RIGHT);
 		}
 		press(FIRE);
@@ -47,15 +47,15 @@ final class Game {
 	 */
 	static void toMainMenu() {
 		hide();
-		if (GameState.selectedItem != 0 || GameState.fadeActive || GameState.scoreBoard.continueEnabled) {
-			GameState.scoreBoard.continueEnabled = false;
-			GameState.level = 0;
+		if (GameState.screenMode != 0 || GameState.loading || GameState.menuController.continueEnabled) {
+			GameState.menuController.continueEnabled = false;
+			GameState.kills = 0;
 			TitleScreen.resetGame();
 			sleep(100);                        // the briefing's loop does not pause: let it see the end
-			GameState.transitionDone = false;
+			GameState.loaded = false;
 		}
-		GameState.scoreBoard.state = 1;
-		GameState.scoreBoard.selected = 0;
+		GameState.menuController.state = 1;
+		GameState.menuController.selected = 0;
 		show();
 	}
 
@@ -66,10 +66,10 @@ final class Game {
 	static void newGame(int stage) {
 		GameState.currentStage = (byte) stage;
 		select(0);
-		waitFor("the briefing's Press Fire", () -> GameState.transitionDone);
+		waitFor("the briefing's Press Fire", () -> GameState.loaded);
 		press(FIRE);
-		waitFor("play", () -> GameState.selectedItem == 1);
-		waitFor("the end of the fly-in", () -> GameState.combo == 1);
+		waitFor("play", () -> GameState.screenMode == 1);
+		waitFor("the end of the fly-in", () -> GameState.playerHittable == 1);
 	}
 
 	static Actor player() {

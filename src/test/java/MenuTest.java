@@ -13,7 +13,7 @@ public class MenuTest {
 	@Before
 	public void mainMenu() {
 		Game.start();
-		menu = GameState.scoreBoard;
+		menu = GameState.menuController;
 		Game.waitFor("the main menu", () -> menu.state == 1);
 		while (menu.selected != 0) {
 			Game.press(Game.LEFT);
@@ -47,12 +47,12 @@ public class MenuTest {
 		Game.press(Game.RIGHT);                // lives: 3 -> 5
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);                 // fire: Auto -> Press
-		assertEquals("Hard", menu.hardDropLabels[GameState.hardDropSpeed]);
-		assertEquals("5", menu.softDropLabels[GameState.softDropSpeed]);
-		assertEquals("Press", menu.lockDelayLabels[GameState.lockDelay]);
+		assertEquals("Hard", menu.hardDropLabels[GameState.difficulty]);
+		assertEquals("5", menu.softDropLabels[GameState.livesOption]);
+		assertEquals("Press", menu.lockDelayLabels[GameState.fireMode]);
 		Game.press(Game.SOFT_RIGHT);           // back
 		assertEquals(1, menu.state);
-		GameState.hardDropSpeed = GameState.softDropSpeed = GameState.lockDelay = 0;
+		GameState.difficulty = GameState.livesOption = GameState.fireMode = 0;
 	}
 
 	@Test
@@ -64,12 +64,12 @@ public class MenuTest {
 		assertEquals(1, menu.state);
 		Game.select(1);
 		Game.press(Game.LEFT);
-		assertEquals("below the first value comes the last", 2, GameState.hardDropSpeed);
+		assertEquals("below the first value comes the last", 2, GameState.difficulty);
 		Game.press(Game.FIRE);
-		assertEquals(0, GameState.hardDropSpeed);
+		assertEquals(0, GameState.difficulty);
 		Game.press(Game.DOWN, 2);
 		Game.press(Game.FIRE, 2);
-		assertEquals("fire mode has two values", 0, GameState.lockDelay);
+		assertEquals("fire mode has two values", 0, GameState.fireMode);
 		Game.press(Game.DOWN);
 		Game.press(Game.RIGHT);
 		assertEquals("a raise on Back does not leave", 2, menu.state);
@@ -96,7 +96,7 @@ public class MenuTest {
 		Game.press(Game.DOWN, 2);
 		assertEquals(2, menu.topLine);
 		Game.press(Game.DOWN, menu.lineCount);
-		assertEquals(menu.lineCount - GameState.screenHeight / GameState.sfxVolume, menu.topLine);
+		assertEquals(menu.lineCount - GameState.screenHeight / GameState.helpLineHeight, menu.topLine);
 		Game.press(Game.FIRE);
 		assertEquals(1, menu.state);
 		Game.select(3);
@@ -132,7 +132,7 @@ public class MenuTest {
 		Game.hide();
 		System.arraycopy(scores, 0, table.scores, 0, 5);
 		System.arraycopy(names, 0, table.names, 0, 5);
-		GameState.level = 2;                   // 300 points
+		GameState.kills = 2;                   // 300 points
 		TitleScreen.resetGame();
 		assertEquals("name entry", 6, menu.state);
 		assertEquals(1, table.pendingRank);
@@ -141,7 +141,7 @@ public class MenuTest {
 		assertArrayEquals(new String[] { "AAA", "NEW", "BBB", "CCC", "DDD" }, table.names);
 
 		menu.state = 1;
-		GameState.level = 0;
+		GameState.kills = 0;
 		TitleScreen.resetGame();
 		assertEquals("a score below all five does not qualify", 1, menu.state);
 		Game.show();

@@ -23,15 +23,15 @@ public class PlayRulesTest {
 		field.reset();
 		GameState.board.load("level0.map");
 		GameState.board.camera.offset[1] = 0;
-		GameState.combo = 1;
+		GameState.playerHittable = 1;
 		GameState.gameOver = false;
 		GameState.lives = 3;
-		GameState.level = 0;
+		GameState.kills = 0;
 	}
 
 	@After
 	public void resume() {
-		GameState.pieceOffset[0] = GameState.pieceOffset[1] = 0;
+		GameState.steerOffset[0] = GameState.steerOffset[1] = 0;
 		field.reset();
 		Game.show();
 	}
@@ -103,7 +103,7 @@ public class PlayRulesTest {
 		GameState.board.tileFlags = new byte[] { 0, 15, 31 };
 		java.util.Arrays.fill(row, (byte) 0);
 		row[5] = 2;
-		GameState.pieceOffset[0] = GameState.maxLevel;
+		GameState.steerOffset[0] = GameState.steerSpeed;
 		player.runScript();
 		assertEquals("blocked", 14 << 4, player.pos[0]);
 		assertEquals(3, GameState.lives);
@@ -111,14 +111,14 @@ public class PlayRulesTest {
 		row[5] = 1;
 		player.runScript();
 		assertEquals("crashed", 2, GameState.lives);
-		assertEquals("the fly-in starts again", 1, GameState.lastAction);
+		assertEquals("the fly-in starts again", 1, GameState.flyIn);
 		assertEquals((GameState.board.height / 2 + 16) << 4, player.pos[1]);
 	}
 
 	@Test
 	public void shotsCostEnemiesHitPointsAndKillsScoreAndCountTargets() {
 		GameState.titleScreen.keyStep = 0;
-		GameState.cheatActivated = false;
+		GameState.targetsDestroyed = false;
 		Actor target = spawn(3, 31, 0, -30);
 		spawn(1, 2, 0, -30);
 		field.advance();
@@ -128,7 +128,7 @@ public class PlayRulesTest {
 		spawn(1, 2, 0, -30);
 		field.advance();
 		assertEquals(0, target.alive);
-		assertEquals(1, GameState.level);
+		assertEquals(1, GameState.kills);
 		assertEquals("its death parts explode", 1, field.actors[5][0].alive);
 		assertEquals(1, GameState.titleScreen.keyStep);
 	}
@@ -149,25 +149,25 @@ public class PlayRulesTest {
 	public void enemyFireHurtsThePlayerOnlyOnceTheFlyInIsOver() {
 		Actor player = field.actors[0][0];
 		player.spawn(0, 20, (byte) 64, (byte) 64, (byte) 0, (byte) 0, 0, 0, (byte) -1, (byte) 0, (byte) 0);
-		GameState.combo = 0;
+		GameState.playerHittable = 0;
 		spawn(4, 7, 0, 20);
 		field.advance();
 		assertEquals(16, player.layer);
-		GameState.combo = 1;
+		GameState.playerHittable = 1;
 		field.advance();
 		assertEquals(15, player.layer);
 		player.layer = 1;
 		spawn(4, 7, 0, 20);
 		field.advance();
 		assertEquals("no hit points left costs a life", 2, GameState.lives);
-		assertEquals(0, GameState.combo);
+		assertEquals(0, GameState.playerHittable);
 	}
 
 	@Test
 	public void targetsCountOnlyInTheirMissionAndEndItAtTheirNumber() {
 		TitleScreen screen = GameState.titleScreen;
 		screen.keyStep = 0;
-		GameState.cheatActivated = false;
+		GameState.targetsDestroyed = false;
 		GameState.currentStage = 4;
 		screen.checkCheatCode(25);
 		assertEquals("type 25 counts in mission 4 only", 0, screen.keyStep);
@@ -175,11 +175,11 @@ public class PlayRulesTest {
 		for (int i = 0; i < 5; i++) {
 			screen.checkCheatCode(25);
 		}
-		assertFalse(GameState.cheatActivated);
+		assertFalse(GameState.targetsDestroyed);
 		screen.checkCheatCode(25);
-		assertTrue(GameState.cheatActivated);
+		assertTrue(GameState.targetsDestroyed);
 		assertEquals(0, screen.keyStep);
-		GameState.cheatActivated = false;
+		GameState.targetsDestroyed = false;
 		GameState.currentStage = 0;
 	}
 

@@ -17,23 +17,23 @@ public class PlayTest {
 	@Test
 	public void newGameFadesToBriefingWithLoadingBarThenPressFire() {
 		Game.select(0);
-		Game.waitFor("the briefing", () -> GameState.fadeActive);
+		Game.waitFor("the briefing", () -> GameState.loading);
 		assertEquals(0, GameState.currentStage);
-		Game.waitFor("Press Fire", () -> GameState.transitionDone);
-		assertEquals("the loading bar is full", 100, GameState.pendingAction);
+		Game.waitFor("Press Fire", () -> GameState.loaded);
+		assertEquals("the loading bar is full", 100, GameState.loadProgress);
 		assertEquals("Base to Pilot:", GameState.titleScreen.texts[0]);
 		Game.press(Game.FIRE);
-		Game.waitFor("play", () -> GameState.selectedItem == 1);
+		Game.waitFor("play", () -> GameState.screenMode == 1);
 		assertEquals(3, GameState.lives);
-		assertEquals("the fly-in runs first", 1, GameState.lastAction);
+		assertEquals("the fly-in runs first", 1, GameState.flyIn);
 	}
 
 	@Test
 	public void playFliesInThenSteersFiresScrollsAndMeetsEnemies() {
 		Game.newGame(0);
-		assertEquals("the fly-in is over", 0, GameState.lastAction);
-		assertEquals("and hands over control and fire", 2, GameState.levelUpRows + GameState.linesCleared);
-		assertEquals("vertical mission", 0, GameState.comboCount);
+		assertEquals("the fly-in is over", 0, GameState.flyIn);
+		assertEquals("and hands over control and fire", 2, GameState.steerEnabled + GameState.fireEnabled);
+		assertEquals("vertical mission", 0, GameState.steeringMode);
 		Game.sleep(200);
 		assertTrue("auto fire", live(1) > 0);
 		int x = Game.player().pos[0];
@@ -55,7 +55,7 @@ public class PlayTest {
 	@Test
 	public void horizontalMissionSteersUpAndDownWithBanking() {
 		Game.newGame(1);
-		assertEquals(1, GameState.comboCount);
+		assertEquals(1, GameState.steeringMode);
 		int y = Game.player().pos[1];
 		Game.canvas.keyPressed(Game.DOWN);
 		Game.sleep(300);
@@ -69,7 +69,7 @@ public class PlayTest {
 
 	@Test
 	public void fireModePressShootsOnEachPressAndKeyZeroLaunchesThePair() {
-		GameState.lockDelay = 1;
+		GameState.fireMode = 1;
 		Game.newGame(0);
 		Game.sleep(500);
 		assertEquals("no auto fire", 0, live(1));
@@ -78,29 +78,29 @@ public class PlayTest {
 		Game.press('0');
 		assertEquals("armed", 4, Game.player().mode);
 		Game.press('0');
-		assertTrue(GameState.soundEnabled);
+		assertTrue(GameState.rocketsFlying);
 		assertEquals(2, live(2));
-		GameState.lockDelay = 0;
+		GameState.fireMode = 0;
 	}
 
 	@Test
 	public void pauseResumeAndExitToTheMenuWhoseFirstItemContinues() {
 		Game.newGame(0);
 		Game.press(Game.SOFT_RIGHT);
-		int frame = GameState.stageBase;
+		int frame = GameState.missionFrame;
 		Game.sleep(300);
-		assertEquals("paused", frame, GameState.stageBase);
+		assertEquals("paused", frame, GameState.missionFrame);
 		Game.press(Game.SOFT_RIGHT);
 		Game.sleep(300);
-		assertTrue("resumed", GameState.stageBase > frame);
+		assertTrue("resumed", GameState.missionFrame > frame);
 		Game.press(Game.SOFT_LEFT);
-		assertEquals(0, GameState.selectedItem);
-		assertTrue(GameState.scoreBoard.continueEnabled);
-		frame = GameState.stageBase;
+		assertEquals(0, GameState.screenMode);
+		assertTrue(GameState.menuController.continueEnabled);
+		frame = GameState.missionFrame;
 		Game.press(Game.FIRE);
-		assertEquals("back in the same mission", 1, GameState.selectedItem);
+		assertEquals("back in the same mission", 1, GameState.screenMode);
 		Game.sleep(200);
-		assertTrue(GameState.stageBase > frame);
+		assertTrue(GameState.missionFrame > frame);
 	}
 
 	static int live(int layer) {
