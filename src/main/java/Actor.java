@@ -9,7 +9,7 @@ final class Actor {
     byte alive;
     byte typeId;
     int uid;
-    byte variant;
+    byte slot;
     int[] pos = new int[2];
     byte heading;
     byte facing;
@@ -20,7 +20,7 @@ final class Actor {
     private boolean reverse = false;
     byte[] triggered = new byte[GameState.partCount];
     private int[] counters = new int[GameState.partCount];
-    byte layer;
+    byte hitPoints;
     byte attached;
     private byte parentLayer;
     byte parentIndex;
@@ -38,19 +38,15 @@ final class Actor {
     private static int hitResultX;
     private static int hitResultY;
     private static int[] savedPos = new int[2];
-    private static int scriptArg;
-    private static int defIndex;
+    private static int childType;
     private static int tileType;
     private static int tileFlags;
-    private static int tmpFlag;
-    private static int spawnFlags;
-    private static int flagTemp;
-    private static int spriteId;
-    private static int angleTemp;
-    private static Actor sprite;
-    private static byte colorSet;
-    private static byte drawY;
-    private static int flipFlag;
+    private static int partFlags;
+    private static int childLayer;
+    private static Actor child;
+    private static byte childSlot;
+    private static byte childHeading;
+    private static int childMode;
     private static int frameKind;
     private static int clampedTileX;
     private static int tileX;
@@ -59,9 +55,9 @@ final class Actor {
     private static int cellY;
     private static int quadrantY;
     private static int frameDelay;
-    private byte spriteLayer;
-    private byte spriteParent;
-    private int[] spriteOffset = new int[2];
+    private byte childParentLayer;
+    private byte childParentSlot;
+    private int[] childOffset = new int[2];
 
     public Actor() {
         this.alive = 0;
@@ -107,10 +103,10 @@ final class Actor {
             dirMask = 8;
         }
         tileType = GameState.board.tileMap[cellY / GameState.board.gridSize][tileX / GameState.board.gridSize];
-        if ((tmpFlag = (tileFlags = GameState.board.tileFlags[tileType]) & dirMask) == 0) {
+        if (((tileFlags = GameState.board.tileFlags[tileType]) & dirMask) == 0) {
             return 0;
         }
-        if (tmpFlag != 0 && tileFlags < 16) {
+        if (tileFlags < 16) {
             return 1;
         }
         return 2;
@@ -240,48 +236,47 @@ final class Actor {
         }
     }
 
-    public final void spawnEffect(int scriptArg) {
-        Actor.scriptArg = scriptArg;
-        defIndex = GameState.playField.types[this.typeId].parts[Actor.scriptArg].defIndex;
-        spriteId = GameState.playField.types[defIndex].spriteId;
-        if ((sprite = GameState.playField.findSprite(spriteId)) != null) {
-            colorSet = GameState.playField.colorSet;
-            drawY = GameState.playField.types[this.typeId].parts[Actor.scriptArg].drawOffset;
+    public final void spawnEffect(int part) {
+        childType = GameState.playField.types[this.typeId].parts[part].typeId;
+        childLayer = GameState.playField.types[childType].layer;
+        if ((child = GameState.playField.findFree(childLayer)) != null) {
+            childSlot = GameState.playField.freeSlot;
+            childHeading = GameState.playField.types[this.typeId].parts[part].headingOffset;
             // Flag 8 aims the part by this actor's facing instead of its heading. Flag 16 replaces
             // both with the direction of actors[0][0] plus the part's offset. Flag 64 sets the
             // child's mode to 1, which mirrors its x motion.
-            if ((flagTemp = (spawnFlags = GameState.playField.types[this.typeId].parts[Actor.scriptArg].flags) & 8) == 8) {
-                drawY += this.facing;
+            if (((partFlags = GameState.playField.types[this.typeId].parts[part].flags) & 8) == 8) {
+                childHeading += this.facing;
             } else {
-                drawY += this.heading;
+                childHeading += this.heading;
             }
-            if ((flagTemp = spawnFlags & 16) == 16) {
-                drawY = (byte) ((drawY = (byte) (angleTemp = RotationTable.directionIndex(GameState.playField.actors[0][0].pos[0], GameState.playField.actors[0][0].pos[1], this.pos[0], this.pos[1])))
-                        + GameState.playField.types[this.typeId].parts[Actor.scriptArg].drawOffset);
+            if ((partFlags & 16) == 16) {
+                childHeading = (byte) (RotationTable.directionIndex(GameState.playField.actors[0][0].pos[0], GameState.playField.actors[0][0].pos[1], this.pos[0], this.pos[1])
+                        + GameState.playField.types[this.typeId].parts[part].headingOffset);
             }
-            flipFlag = 0;
-            if ((flagTemp = spawnFlags & 64) == 64) {
-                flipFlag = 1;
+            childMode = 0;
+            if ((partFlags & 64) == 64) {
+                childMode = 1;
             }
-            this.spriteLayer = GameState.playField.types[this.typeId].spriteId;
-            this.spriteParent = this.variant;
+            this.childParentLayer = GameState.playField.types[this.typeId].layer;
+            this.childParentSlot = this.slot;
             // Flag 4 passes this actor's own parent on to the child, so the child attaches to the
             // same parent instead of this actor's layer and slot.
-            if ((flagTemp = spawnFlags & 4) == 4) {
-                this.spriteLayer = this.parentLayer;
-                this.spriteParent = this.parentIndex;
+            if ((partFlags & 4) == 4) {
+                this.childParentLayer = this.parentLayer;
+                this.childParentSlot = this.parentIndex;
             }
-            sprite.spawn(this.pos[0] / 16 + GameState.playField.types[this.typeId].parts[Actor.scriptArg].anchor[0], this.pos[1] / 16 + GameState.playField.types[this.typeId].parts[Actor.scriptArg].anchor[1], drawY, drawY, GameState.playField.types[this.typeId].parts[Actor.scriptArg].speed, GameState.playField.types[this.typeId].parts[Actor.scriptArg].defIndex, GameState.playField.types[this.typeId].parts[Actor.scriptArg].groupId, flipFlag, this.spriteLayer, this.spriteParent, colorSet);
+            child.spawn(this.pos[0] / 16 + GameState.playField.types[this.typeId].parts[part].anchor[0], this.pos[1] / 16 + GameState.playField.types[this.typeId].parts[part].anchor[1], childHeading, childHeading, GameState.playField.types[this.typeId].parts[part].speed, GameState.playField.types[this.typeId].parts[part].typeId, GameState.playField.types[this.typeId].parts[part].groupId, childMode, this.childParentLayer, this.childParentSlot, childSlot);
         }
     }
 
-    public final void updateChildren(int parentIdx) {
+    public final void updateChildren(int event) {
         for (int i = 0; i < GameState.partCount; ++i) {
-            if ((tmpFlag = GameState.playField.types[this.typeId].parts[i].parentIndex) == parentIdx && this.triggered[i] == 1) {
+            if (GameState.playField.types[this.typeId].parts[i].event == event && this.triggered[i] == 1) {
                 frameDelay = GameState.playField.types[this.typeId].parts[i].delay;
                 // Part flag 2 makes the delay follow difficulty: setting 1 halves it and
                 // setting 2 doubles it. For example, a delay of 10 becomes 5 or 20.
-                if ((spawnFlags = GameState.playField.types[this.typeId].parts[i].flags & 2) == 2) {
+                if ((GameState.playField.types[this.typeId].parts[i].flags & 2) == 2) {
                     if (GameState.difficulty == 1) {
                         frameDelay = GameState.playField.types[this.typeId].parts[i].delay / 2;
                     } else if (GameState.difficulty == 2) {
@@ -289,50 +284,50 @@ final class Actor {
                     }
                 }
                 ++this.counters[i];
-                if (this.counters[i] >= frameDelay || parentIdx != 1 && parentIdx != 2) {
+                if (this.counters[i] >= frameDelay || event != 1 && event != 2) {
                     this.counters[i] = 0;
                     // Event 6 parts are one-shot: they clear their own trigger after they fire.
-                    if (tmpFlag == 6) {
+                    if (event == 6) {
                         this.triggered[i] = 0;
                     }
-                    defIndex = GameState.playField.types[this.typeId].parts[i].defIndex;
-                    spriteId = GameState.playField.types[defIndex].spriteId;
-                    if ((sprite = GameState.playField.findSprite(spriteId)) != null) {
-                        this.spriteOffset[0] = GameState.playField.types[this.typeId].parts[i].anchor[0];
-                        this.spriteOffset[1] = GameState.playField.types[this.typeId].parts[i].anchor[1];
-                        colorSet = GameState.playField.colorSet;
-                        drawY = GameState.playField.types[this.typeId].parts[i].drawOffset;
-                        if ((flagTemp = (spawnFlags = GameState.playField.types[this.typeId].parts[i].flags) & 8) == 8) {
+                    childType = GameState.playField.types[this.typeId].parts[i].typeId;
+                    childLayer = GameState.playField.types[childType].layer;
+                    if ((child = GameState.playField.findFree(childLayer)) != null) {
+                        this.childOffset[0] = GameState.playField.types[this.typeId].parts[i].anchor[0];
+                        this.childOffset[1] = GameState.playField.types[this.typeId].parts[i].anchor[1];
+                        childSlot = GameState.playField.freeSlot;
+                        childHeading = GameState.playField.types[this.typeId].parts[i].headingOffset;
+                        if (((partFlags = GameState.playField.types[this.typeId].parts[i].flags) & 8) == 8) {
                             // Frame kind 5 picks the frame from the angle. The emit angle is
                             // rebuilt from the current frame: base + (frame - start) * scale. The
                             // anchor is then rotated by that angle, so the part follows the drawn
                             // frame.
                             if (GameState.playField.types[this.typeId].frameKinds[this.animIndex] == 5) {
-                                drawY += GameState.playField.types[this.typeId].frameBase[this.animIndex] + (this.frame - GameState.playField.types[this.typeId].frameStart[this.animIndex]) * GameState.playField.types[this.typeId].frameScale[this.animIndex];
-                                RotationTable.computeOffset(GameState.playField.types[this.typeId].parts[i].anchor[1], drawY + GameState.playField.types[this.typeId].parts[i].anchor[0]);
-                                this.spriteOffset[0] = RotationTable.offset[0];
-                                this.spriteOffset[1] = RotationTable.offset[1];
+                                childHeading += GameState.playField.types[this.typeId].frameBase[this.animIndex] + (this.frame - GameState.playField.types[this.typeId].frameStart[this.animIndex]) * GameState.playField.types[this.typeId].frameScale[this.animIndex];
+                                RotationTable.computeOffset(GameState.playField.types[this.typeId].parts[i].anchor[1], childHeading + GameState.playField.types[this.typeId].parts[i].anchor[0]);
+                                this.childOffset[0] = RotationTable.offset[0];
+                                this.childOffset[1] = RotationTable.offset[1];
                             } else {
-                                drawY += this.facing;
+                                childHeading += this.facing;
                             }
                         } else {
-                            drawY += this.heading;
+                            childHeading += this.heading;
                         }
-                        if ((flagTemp = spawnFlags & 16) == 16) {
-                            drawY = (byte) ((drawY = (byte) (angleTemp = RotationTable.directionIndex(GameState.playField.actors[0][0].pos[0], GameState.playField.actors[0][0].pos[1], this.pos[0], this.pos[1])))
-                                    + GameState.playField.types[this.typeId].parts[i].drawOffset);
+                        if ((partFlags & 16) == 16) {
+                            childHeading = (byte) (RotationTable.directionIndex(GameState.playField.actors[0][0].pos[0], GameState.playField.actors[0][0].pos[1], this.pos[0], this.pos[1])
+                                    + GameState.playField.types[this.typeId].parts[i].headingOffset);
                         }
-                        flipFlag = 0;
-                        if ((flagTemp = spawnFlags & 64) == 64) {
-                            flipFlag = 1;
+                        childMode = 0;
+                        if ((partFlags & 64) == 64) {
+                            childMode = 1;
                         }
-                        this.spriteLayer = GameState.playField.types[this.typeId].spriteId;
-                        this.spriteParent = this.variant;
-                        if ((flagTemp = spawnFlags & 4) == 4) {
-                            this.spriteLayer = this.parentLayer;
-                            this.spriteParent = this.parentIndex;
+                        this.childParentLayer = GameState.playField.types[this.typeId].layer;
+                        this.childParentSlot = this.slot;
+                        if ((partFlags & 4) == 4) {
+                            this.childParentLayer = this.parentLayer;
+                            this.childParentSlot = this.parentIndex;
                         }
-                        sprite.spawn(this.pos[0] / 16 + this.spriteOffset[0], this.pos[1] / 16 + this.spriteOffset[1], drawY, drawY, GameState.playField.types[this.typeId].parts[i].speed, GameState.playField.types[this.typeId].parts[i].defIndex, GameState.playField.types[this.typeId].parts[i].groupId, flipFlag, this.spriteLayer, this.spriteParent, colorSet);
+                        child.spawn(this.pos[0] / 16 + this.childOffset[0], this.pos[1] / 16 + this.childOffset[1], childHeading, childHeading, GameState.playField.types[this.typeId].parts[i].speed, GameState.playField.types[this.typeId].parts[i].typeId, GameState.playField.types[this.typeId].parts[i].groupId, childMode, this.childParentLayer, this.childParentSlot, childSlot);
                     }
                 }
             }
@@ -462,7 +457,7 @@ final class Actor {
                                 // Operand 19 snaps straight to the direction of actors[0][0]. Any
                                 // other operand turns by turnStep times the operand, so a larger
                                 // operand gives a faster homing turn.
-                                this.facing = new Integer(direction).byteValue();
+                                this.facing = (byte) direction;
                             } else {
                                 byte step = ScriptRunner.turnStep(direction, this.facing);
                                 this.facing = (byte) (this.facing + step * runner.operand);
@@ -474,7 +469,7 @@ final class Actor {
                             // does both.
                             if (this.mode == 1) {
                                 this.mode = 0;
-                                this.heading = new Integer(-this.heading).byteValue();
+                                this.heading = (byte) -this.heading;
                                 if (this.heading < 0) {
                                     this.heading += 128;
                                 }
@@ -484,7 +479,7 @@ final class Actor {
                                 if (this.heading < 0) {
                                     this.heading += 128;
                                 }
-                                this.heading = new Integer(-this.heading).byteValue();
+                                this.heading = (byte) -this.heading;
                                 if (this.heading < 0) {
                                     this.heading += 128;
                                 }
@@ -497,7 +492,7 @@ final class Actor {
                             }
                             int direction = RotationTable.directionIndex(GameState.playField.actors[0][0].pos[0], GameState.playField.actors[0][0].pos[1], this.pos[0], this.pos[1]);
                             if (runner.operand == 19) {
-                                this.heading = new Integer(direction).byteValue();
+                                this.heading = (byte) direction;
                             } else {
                                 byte step = ScriptRunner.turnStep(direction, this.heading);
                                 this.heading = (byte) (this.heading + step * runner.operand);
@@ -643,7 +638,7 @@ final class Actor {
         }
 
         this.updateChildren(1);
-        if (this.layer < 10) {
+        if (this.hitPoints < 10) {
             this.updateChildren(2);
         }
         this.updateChildren(6);
@@ -666,14 +661,14 @@ final class Actor {
         savedPos[0] = this.pos[0];
         savedPos[1] = this.pos[1];
         if (this.wallCheck == 1) {
-            // This is a hit at the starting cell. For sprite 0 (the piece) it clears the board
-            // while a combo is running. Any other actor just dies.
+            // This is a hit at the starting cell. An actor of layer 0 (the player) is killed while
+            // it can be hit. Any other actor just dies.
             if ((hitResultX = this.checkTile()) == 1) {
-                if (GameState.playField.types[this.typeId].spriteId == 0) {
+                if (GameState.playField.types[this.typeId].layer == 0) {
                     if (GameState.playerHittable != 0 && !GameState.gameOver) {
                         this.updateChildren(3);
-                        TitleScreen.clearBoard();
-                        GameState.input.setActive(true);
+                        TitleScreen.killPlayer();
+                        GameState.input.loseLife(true);
                     }
                 } else {
                     this.updateChildren(3);
@@ -691,25 +686,25 @@ final class Actor {
                 // A wall then cancels only the motion into it, and the actor slides along the
                 // other axis.
                 this.move(1);
-                if (GameState.playField.types[this.typeId].spriteId == 0) {
+                if (GameState.playField.types[this.typeId].layer == 0) {
                     this.pos[0] += GameState.steerOffset[0];
                 }
 
                 hitResultX = this.checkTile();
                 this.pos[0] = savedPos[0];
                 this.move(2);
-                if (GameState.playField.types[this.typeId].spriteId == 0) {
+                if (GameState.playField.types[this.typeId].layer == 0) {
                     this.pos[1] += GameState.steerOffset[1];
                 }
 
                 hitResultY = this.checkTile();
                 this.pos[1] = savedPos[1];
                 this.move(0);
-                if (GameState.playField.types[this.typeId].spriteId == 0) {
+                if (GameState.playField.types[this.typeId].layer == 0) {
                     this.pos[0] += GameState.steerOffset[0];
                 }
 
-                if (GameState.playField.types[this.typeId].spriteId == 0) {
+                if (GameState.playField.types[this.typeId].layer == 0) {
                     this.pos[1] += GameState.steerOffset[1];
                 }
 
@@ -721,12 +716,12 @@ final class Actor {
                     if (hitResultY == 2) {
                         this.pos[1] = savedPos[1];
                     }
-                } else if (GameState.playField.types[this.typeId].spriteId == 0) {
+                } else if (GameState.playField.types[this.typeId].layer == 0) {
                     if (GameState.playerHittable != 0 && !GameState.gameOver) {
                         this.updateChildren(3);
                         this.alive = 0;
-                        TitleScreen.clearBoard();
-                        GameState.input.setActive(true);
+                        TitleScreen.killPlayer();
+                        GameState.input.loseLife(true);
                     }
                 } else {
                     this.updateChildren(3);
@@ -735,11 +730,11 @@ final class Actor {
             }
         } else {
             this.move(0);
-            if (GameState.playField.types[this.typeId].spriteId == 0) {
+            if (GameState.playField.types[this.typeId].layer == 0) {
                 this.pos[0] += GameState.steerOffset[0];
             }
 
-            if (GameState.playField.types[this.typeId].spriteId == 0) {
+            if (GameState.playField.types[this.typeId].layer == 0) {
                 this.pos[1] += GameState.steerOffset[1];
             }
         }
@@ -763,8 +758,8 @@ final class Actor {
         }
     }
 
-    public final void spawn(int tx, int ty, byte heading, byte facing, byte speed, byte typeId, int groupId, int mode, byte parentLayer, byte parentIndex, byte variant) {
-        this.variant = variant;
+    public final void spawn(int tx, int ty, byte heading, byte facing, byte speed, byte typeId, int groupId, int mode, byte parentLayer, byte parentIndex, byte slot) {
+        this.slot = slot;
         this.groupId = groupId;
         this.mode = mode;
         this.script.reset();
@@ -778,7 +773,7 @@ final class Actor {
         this.frame = GameState.playField.types[typeId].frameStart[this.animIndex];
         this.frameTick = 0;
         this.reverse = false;
-        this.layer = GameState.playField.types[typeId].layer;
+        this.hitPoints = GameState.playField.types[typeId].hitPoints;
         this.attached = GameState.playField.types[typeId].attached;
         this.followTarget = 0;
         this.wallCheck = 0;
@@ -821,7 +816,7 @@ final class Actor {
 
     public final void draw(Graphics graphics) {
         // Type flag 8 hides the sprite, but the indicator is still drawn.
-        if ((flagTemp = GameState.playField.types[this.typeId].flags & 8) != 8) {
+        if ((GameState.playField.types[this.typeId].flags & 8) != 8) {
             graphics.drawImage(GameState.playField.sheets.frames[GameState.playField.types[this.typeId].sheet][this.frame].image, this.pos[0] / 16 + GameState.board.width / 2, this.pos[1] / 16 + GameState.board.height / 2, 3);
         }
 
@@ -832,13 +827,13 @@ final class Actor {
             // The four-pip meter is this actor's layer value scaled against the type's starting
             // layer. For example, layer 5 out of 10 gives (5 * 4) / 10 = 2 pips lit. Type 26 draws
             // the pips 3 pixels higher than the others.
-            screen.cursor = (this.layer << 2) / GameState.playField.types[this.typeId].layer;
+            screen.litPips = (this.hitPoints << 2) / GameState.playField.types[this.typeId].hitPoints;
             if (this.typeId != 36 && this.typeId != 25 && this.typeId != 28 && this.typeId != 29 && this.typeId != 31 && this.typeId != 33) {
                 if (this.typeId == 26) {
                     screen.indicatorIndex = 0;
 
                     while (screen.indicatorIndex < 4) {
-                        if (screen.indicatorIndex >= screen.cursor) {
+                        if (screen.indicatorIndex >= screen.litPips) {
                             graphics.drawImage(screen.indicatorImage3, x - 8 + (screen.indicatorIndex << 2), y - 21, 0);
                         } else if (screen.indicatorIndex > 1) {
                             graphics.drawImage(screen.indicatorImage0, x - 8 + (screen.indicatorIndex << 2), y - 21, 0);
@@ -854,7 +849,7 @@ final class Actor {
                     screen.indicatorIndex = 0;
 
                     while (screen.indicatorIndex < 4) {
-                        if (screen.indicatorIndex >= screen.cursor) {
+                        if (screen.indicatorIndex >= screen.litPips) {
                             graphics.drawImage(screen.indicatorImage3, x - 8 + (screen.indicatorIndex << 2), y - 24, 0);
                         } else if (screen.indicatorIndex > 1) {
                             graphics.drawImage(screen.indicatorImage0, x - 8 + (screen.indicatorIndex << 2), y - 24, 0);
@@ -870,7 +865,7 @@ final class Actor {
                     screen.indicatorIndex = 0;
 
                     while (screen.indicatorIndex < 4) {
-                        if (screen.indicatorIndex >= screen.cursor) {
+                        if (screen.indicatorIndex >= screen.litPips) {
                             graphics.drawImage(screen.indicatorImage3, x - 8 + (screen.indicatorIndex << 2), y - 24, 0);
                         } else if (screen.indicatorIndex > 1) {
                             graphics.drawImage(screen.indicatorImage0, x - 8 + (screen.indicatorIndex << 2), y - 24, 0);
@@ -887,7 +882,7 @@ final class Actor {
                 screen.indicatorIndex = 0;
 
                 while (screen.indicatorIndex < 4) {
-                    if (screen.indicatorIndex >= screen.cursor) {
+                    if (screen.indicatorIndex >= screen.litPips) {
                         graphics.drawImage(screen.indicatorImage3, x - 8 + (screen.indicatorIndex << 2), y - 24, 0);
                     } else if (screen.indicatorIndex > 1) {
                         graphics.drawImage(screen.indicatorImage0, x - 8 + (screen.indicatorIndex << 2), y - 24, 0);

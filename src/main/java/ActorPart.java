@@ -1,10 +1,10 @@
 /**
- * A part an actor fires: another actor of type defIndex, spawned at anchor on an event.
+ * A part an actor fires: another actor of type typeId, spawned at anchor on an event.
  */
 final class ActorPart {
 
-	byte defIndex;
-	byte drawOffset;
+	byte typeId;
+	byte headingOffset;
 	byte speed;
 	int flags;
 	int groupId;
@@ -12,7 +12,7 @@ final class ActorPart {
 	/**
 	 * The event that fires the part: 1 and 2 timed, 3 on death, 5 on spawn, 6 once.
 	 */
-	int parentIndex;
+	int event;
 	int delay;
 	int[] anchor = new int[2];
 

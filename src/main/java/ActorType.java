@@ -11,11 +11,11 @@ final class ActorType {
 	/**
 	 * The Battlefield layer its actors live in.
 	 */
-	byte spriteId;
+	byte layer;
 	/**
 	 * Starting hit points.
 	 */
-	byte layer;
+	byte hitPoints;
 	byte attached;
 	byte flags;
 	byte sheet;

@@ -10,9 +10,9 @@ final class Battlefield {
 	SpriteSet sheets = new SpriteSet();
 
 	/**
-	 * The slot of the actor findSprite last returned; spawned children keep it as their variant.
+	 * The slot of the actor findFree last returned; the actor spawned there keeps it as its slot.
 	 */
-	byte colorSet;
+	byte freeSlot;
 
 	public Battlefield() {
 
@@ -28,13 +28,13 @@ final class Battlefield {
 	/**
 	 * Returns a free actor of the layer, or null when the layer is full.
 	 */
-	public final Actor findSprite( int layer ) {
+	public final Actor findFree( int layer ) {
 
 		for ( int slot = 0; slot < GameState.slotCount; ++slot ) {
 
 			if ( actors[layer][slot].alive == 0 ) {
 
-				colorSet = (byte) slot;
+				freeSlot = (byte) slot;
 				return actors[layer][slot];
 			}
 		}
@@ -48,7 +48,7 @@ final class Battlefield {
 	 */
 	public final void spawn( int layer, int type, int dx, int dy, int heading, int speed ) {
 
-		Actor shot = findSprite( layer );
+		Actor shot = findFree( layer );
 
 		if ( shot != null ) {
 
@@ -61,7 +61,7 @@ final class Battlefield {
 				dy = x;
 				heading -= 32;
 			}
-			shot.spawn( player.pos[0] / 16 + dx, player.pos[1] / 16 + dy, (byte) heading, (byte) heading, (byte) speed, (byte) type, type, 0, (byte) -1, (byte) 0, colorSet );
+			shot.spawn( player.pos[0] / 16 + dx, player.pos[1] / 16 + dy, (byte) heading, (byte) heading, (byte) speed, (byte) type, type, 0, (byte) -1, (byte) 0, freeSlot );
 		}
 	}
 
@@ -98,12 +98,12 @@ final class Battlefield {
 
 			for ( int layer = 1; layer < 3; ++layer ) {
 				for ( int i = 0; i < GameState.slotCount; ++i ) {
-					if ( hit( actors[layer][i], enemy ) && enemy.layer <= 0 ) {
+					if ( hit( actors[layer][i], enemy ) && enemy.hitPoints <= 0 ) {
 
 						enemy.updateChildren( 3 );
 						enemy.alive = 0;
 						++GameState.kills;
-						GameState.titleScreen.checkCheatCode( enemy.typeId );
+						GameState.titleScreen.countTargetKill( enemy.typeId );
 					}
 				}
 			}
@@ -114,11 +114,11 @@ final class Battlefield {
 		for ( int layer = 3; layer < 5; ++layer ) {
 			for ( int slot = 0; slot < GameState.slotCount; ++slot ) {
 
-				if ( GameState.playerHittable != 0 && !GameState.gameOver && hit( actors[layer][slot], player ) && player.layer <= 0 ) {
+				if ( GameState.playerHittable != 0 && !GameState.gameOver && hit( actors[layer][slot], player ) && player.hitPoints <= 0 ) {
 
 					player.updateChildren( 3 );
-					TitleScreen.clearBoard();
-					GameState.input.setActive( true );
+					TitleScreen.killPlayer();
+					GameState.input.loseLife( true );
 				}
 			}
 		}
@@ -146,11 +146,11 @@ final class Battlefield {
 			return false;
 		}
 
-		byte points = attacker.layer;
-		attacker.layer -= target.layer;
-		target.layer -= points;
+		byte points = attacker.hitPoints;
+		attacker.hitPoints -= target.hitPoints;
+		target.hitPoints -= points;
 
-		if ( attacker.layer <= 0 ) {
+		if ( attacker.hitPoints <= 0 ) {
 			attacker.updateChildren( 3 );
 			attacker.alive = 0;
 		}

@@ -292,16 +292,16 @@ final class GameCanvas extends FullCanvas
                 if(GameState.screenMode == 1)
                 {
                     TitleScreen titlescreen;
-                    if(!(titlescreen = GameState.titleScreen).ready)
+                    if(!(titlescreen = GameState.titleScreen).rocketsArmed)
                     {
                         GameState.playField.actors[0][0].mode = 4;
-                        titlescreen.ready = true;
+                        titlescreen.rocketsArmed = true;
                     } else
-                    if(titlescreen.ready && !GameState.rocketsFlying)
+                    if(titlescreen.rocketsArmed && !GameState.rocketsFlying)
                     {
                         GameState.playField.spawn(2, 3, -13, 0, 64, 120);
                         GameState.playField.spawn(2, 4, 13, 0, 64, 120);
-                        titlescreen.ready = false;
+                        titlescreen.rocketsArmed = false;
                         return;
                     }
                 }
@@ -748,10 +748,10 @@ final class GameCanvas extends FullCanvas
                     digitX -= 8;
                     panel.digitPos--;
                 }
-                // Health is scaled to eighths of types[0].layer. For example, health 30 of 60 gives 4.
+                // Health is scaled to eighths of types[0].hitPoints. For example, health 30 of 60 gives 4.
                 // Only bars 1 to 6 are drawn: bar 0 is never drawn, and 7 or 8 looks the same as
                 // 7.
-                panel.healthBars = (GameState.playField.actors[0][0].layer << 3) / GameState.playField.types[0].layer;
+                panel.healthBars = (GameState.playField.actors[0][0].hitPoints << 3) / GameState.playField.types[0].hitPoints;
                 panel.barIndex = 0;
                 while(panel.barIndex < 7) 
                 {
@@ -783,7 +783,7 @@ final class GameCanvas extends FullCanvas
                     TitleScreen titlescreen = GameState.titleScreen;
                     GameState.loading = true;
                     GameState.loadProgress = 0;
-                    titlescreen.animFrame = 0;
+                    titlescreen.loadStep = 0;
                     GameState.currentStage++;
                     GameState.fadingOut = false;
                     if(GameState.currentStage == GameState.missionCount)
@@ -926,7 +926,7 @@ final class GameCanvas extends FullCanvas
                     // Start a new game from the first mission
                     GameState.loading = true;
                     GameState.loadProgress = 0;
-                    GameState.titleScreen.animFrame = 0;
+                    GameState.titleScreen.loadStep = 0;
                     mc.state = 1;
                     mc.stateTimer = -1;
                     GameState.kills = 0;
@@ -967,7 +967,7 @@ final class GameCanvas extends FullCanvas
         {
             if(!quitRequested)
             {
-                // Stage loading is spread over animFrame steps, one per repaint, so the progress
+                // Stage loading is spread over loadStep steps, one per repaint, so the progress
                 // bar updates between the slow loads.
                 if(GameState.loading)
                 {
@@ -975,10 +975,10 @@ final class GameCanvas extends FullCanvas
                     TitleScreen screen = hud;
                     byte stage = GameState.currentStage;
                     int delta = 0;
-                    screen.animFrame++;
+                    screen.loadStep++;
                     // Step 1 hides and resets every battlefield cell except the player cell at
                     // [0][0].
-                    if(screen.animFrame == 1)
+                    if(screen.loadStep == 1)
                     {
                         Battlefield battlefield = GameState.playField;
                         for(int col = 0; col < 6; col++)
@@ -994,7 +994,7 @@ final class GameCanvas extends FullCanvas
 
                         delta = 5;
                     } else
-                    if(screen.animFrame == 2)
+                    if(screen.loadStep == 2)
                     {
                         // Step 2 works out which character rows the stage needs from its mask: a
                         // column counts only if all mask bits are set. Stages above 7 test
@@ -1054,7 +1054,7 @@ final class GameCanvas extends FullCanvas
                         System.gc();
                         delta = 40;
                     } else
-                    if(screen.animFrame == 3)
+                    if(screen.loadStep == 3)
                     {
                         Loader loader = GameState.loader;
                         // Steps 3 to 5 each load one stage file, named by stage number.
@@ -1062,17 +1062,17 @@ final class GameCanvas extends FullCanvas
                         loader.script.load((new StringBuffer("/scripts/")).append(s).toString());
                         delta = 10;
                     } else
-                    if(screen.animFrame == 4)
+                    if(screen.loadStep == 4)
                     {
                         GameState.board.load((new StringBuffer("level")).append(stage).append(".map").toString());
                         delta = 15;
                     } else
-                    if(screen.animFrame == 5)
+                    if(screen.loadStep == 5)
                     {
                         GameState.spawner.load((new StringBuffer("adder")).append(stage).append(".ame").toString());
                         delta = 25;
                     } else
-                    if(screen.animFrame > 5)
+                    if(screen.loadStep > 5)
                     {
                         GameState.loaded = true;
                         if(GameState.keyFireHeld)
@@ -1088,12 +1088,12 @@ final class GameCanvas extends FullCanvas
                             GameState.input.setEnabled(false);
                             GameState.fireInterval = 4;
                             screen.row = 0;
-                            screen.ready = false;
+                            screen.rocketsArmed = false;
                             GameState.rocketsFlying = false;
                         }
                         // Only step 6 adds progress, taking the total to 100. Later waiting frames
                         // add nothing.
-                        if(screen.animFrame == 6)
+                        if(screen.loadStep == 6)
                             delta = 5;
                     }
                     // During loading, run() does not wait for paint's handshake. serviceRepaints

@@ -24,8 +24,8 @@ final class GameData {
 				GameState.playField.types[ din.readUnsignedByte() ] = type;
 
 				type.kind = din.readByte();
-				type.spriteId = din.readByte();
 				type.layer = din.readByte();
+				type.hitPoints = din.readByte();
 				type.attached = din.readByte();
 				type.flags = din.readByte();
 				type.sheet = din.readByte();
@@ -56,12 +56,12 @@ final class GameData {
 					ActorPart part = type.parts[i] = new ActorPart();
 
 					if ( i < parts ) {
-						part.defIndex = din.readByte();
-						part.drawOffset = din.readByte();
+						part.typeId = din.readByte();
+						part.headingOffset = din.readByte();
 						part.speed = din.readByte();
 						part.flags = din.readByte();
 						part.groupId = din.readByte();
-						part.parentIndex = din.readByte();
+						part.event = din.readByte();
 						part.delay = din.readShort();
 						part.anchor[0] = din.readByte();
 						part.anchor[1] = din.readByte();

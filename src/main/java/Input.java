@@ -64,7 +64,7 @@ final class Input {
 	 * Called with true when the player has died: a life is lost, and with lives left the fly-in
 	 * starts again; without, the game is over.
 	 */
-	public final void setActive( boolean lifeLost ) {
+	public final void loseLife( boolean lifeLost ) {
 
 		if ( lifeLost ) {
 

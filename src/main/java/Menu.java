@@ -44,10 +44,10 @@ final class Menu {
 		while ( next + 7 < entries.length && ( ( entries[next] & 0xFF ) << 8 | ( entries[next + 1] & 0xFF ) ) <= t ) {
 
 			byte type = entries[next + 2];
-			Actor actor = GameState.playField.findSprite( GameState.playField.types[type].spriteId );
+			Actor actor = GameState.playField.findFree( GameState.playField.types[type].layer );
 
 			if ( actor != null ) {
-				actor.spawn( entries[next + 3], entries[next + 4], entries[next + 5], entries[next + 5], entries[next + 6], type, entries[next + 7], 0, (byte) -1, (byte) 0, GameState.playField.colorSet );
+				actor.spawn( entries[next + 3], entries[next + 4], entries[next + 5], entries[next + 5], entries[next + 6], type, entries[next + 7], 0, (byte) -1, (byte) 0, GameState.playField.freeSlot );
 			}
 			next += 8;
 		}

@@ -50,7 +50,7 @@ final class ScriptRunner {
 		GameState.stageEnded = false;
 		GameState.stageTimer = 0;
 		GameState.stageCounter = 0;
-		GameState.titleScreen.keyStep = 0;
+		GameState.titleScreen.targetKills = 0;
 	}
 
 	/**
@@ -84,7 +84,7 @@ final class ScriptRunner {
 		} else if ( ++GameState.stageTimer == GameState.stageCounter ) {
 
 			if ( GameState.missionComplete ) {
-				TitleScreen.startLevel();
+				TitleScreen.endMission();
 			} else {
 				TitleScreen.resetGame();
 			}

@@ -16,7 +16,7 @@ public final class TitleScreen {
 	boolean paused = false;
 
 	int i, textIndex;
-	int animFrame = 0;
+	int loadStep = 0;
 
 	Image missionImage;
 	Image indicatorImage0;
@@ -29,11 +29,11 @@ public final class TitleScreen {
 	Image starImage;
 	
 	int offset = 0;
-	int cursor;
+	int litPips;
 	int delay;
 
-	int keyStep = 0;
-	boolean ready = false;
+	int targetKills = 0;
+	boolean rocketsArmed = false;
 
 	// HUD drawing state: meter pips over targets, score digits, health bars and lives.
 	int indicatorIndex;
@@ -72,7 +72,7 @@ public final class TitleScreen {
 		
 		GameState.loadProgress = 0;
 
-		animFrame = 0;
+		loadStep = 0;
 		
 		try {
 			DataInputStream din = new DataInputStream( getClass().getResourceAsStream( "/sets/text.ame" ) );
@@ -97,14 +97,14 @@ public final class TitleScreen {
 	}
 	
 	/**
-	 * Starts the stage after stageBase without range checks.
+	 * Starts the fade-out that ends the mission, from the next mission frame on.
 	 */
-	public static void startLevel() {
+	public static void endMission() {
 
 		GameState.fadingOut = true;
 		GameState.fadeOutStart = GameState.missionFrame + 1;
 
-	} // start
+	} // endMission
 
 	public static void resetGame() {
 	
@@ -184,103 +184,103 @@ public final class TitleScreen {
 	} // reset
 
 	/**
-	 * Each matching key adds to one shared keyStep, so presses of different codes count together
-	 * and the first threshold reached activates the cheat.
+	 * Each kill of a mission's target type adds to one shared targetKills, so kills of different
+	 * types count together and the first threshold reached destroys the targets.
 	 */
-	public final void checkCheatCode( int keyCode ) { // counts presses of a key code towards unlocking the cheat
+	public final void countTargetKill( int typeId ) { // counts kills of a type towards the mission's target
 	
-		if ( keyCode == 31 ) {
+		if ( typeId == 31 ) {
 			
-			keyStep++;
+			targetKills++;
 			
-			if ( keyStep == 3 ) {
+			if ( targetKills == 3 ) {
 				
 				GameState.targetsDestroyed = true;
-				keyStep = 0;
+				targetKills = 0;
 			}
 			
 		}
 	
-		if ( keyCode == 29 ) {
+		if ( typeId == 29 ) {
 			
-			keyStep++;
+			targetKills++;
 			
-			if ( keyStep == 4 ) {
+			if ( targetKills == 4 ) {
 				
 				GameState.targetsDestroyed = true;
-				keyStep = 0;
+				targetKills = 0;
 			}			
 			
 		}
 	
-		if ( keyCode == 0x19 && GameState.currentStage == 3 ) {
+		if ( typeId == 0x19 && GameState.currentStage == 3 ) {
 			
-			keyStep++;
+			targetKills++;
 			
-			if ( keyStep == 6 ) {
+			if ( targetKills == 6 ) {
 				
 				GameState.targetsDestroyed = true;
-				keyStep = 0;
+				targetKills = 0;
 			}			
 			
 		}
 	
-		if ( keyCode == 0x1B && GameState.currentStage == 4 ) {
+		if ( typeId == 0x1B && GameState.currentStage == 4 ) {
 			
-			keyStep++;
+			targetKills++;
 			
-			if ( keyStep == 5 ) {
+			if ( targetKills == 5 ) {
 				
 				GameState.targetsDestroyed = true;
-				keyStep = 0;
+				targetKills = 0;
 			}			
 			
 		}
 	
-		if ( keyCode == 0x1C && GameState.currentStage == 5 ) {
+		if ( typeId == 0x1C && GameState.currentStage == 5 ) {
 			
-			keyStep++;
+			targetKills++;
 			
-			if ( keyStep == 4 ) {
+			if ( targetKills == 4 ) {
 				
 				GameState.targetsDestroyed = true;
-				keyStep = 0;
+				targetKills = 0;
 			}			
 			
 		}
 	
-		if ( keyCode == 0x23 && GameState.currentStage == 6 ) {
+		if ( typeId == 0x23 && GameState.currentStage == 6 ) {
 			
-			keyStep++;
+			targetKills++;
 			
-			if ( keyStep == 6 ) {
+			if ( targetKills == 6 ) {
 				
 				GameState.targetsDestroyed = true;
-				keyStep = 0;
+				targetKills = 0;
 			}			
 			
 		}
 	
-		if ( keyCode == 0x24 && GameState.currentStage == 7 ) {
+		if ( typeId == 0x24 && GameState.currentStage == 7 ) {
 			
-			keyStep++;
+			targetKills++;
 	
-			if ( keyStep == 7 ) {
+			if ( targetKills == 7 ) {
 				
 				GameState.targetsDestroyed = true;
-				keyStep = 0;
+				targetKills = 0;
 			}			
 			
 		}
 		
 	
-	} // checkCheatCode
+	} // countTargetKill
 
-	public static void clearBoard() {
+	public static void killPlayer() {
 		
-		// Only the top-left cell is cleared.
+		// The player at [0][0] dies.
 		GameState.playField.actors[0][0].alive = 0x0;		
 		
-	} // clear   
+	} // killPlayer
 
 } // TitleScreen

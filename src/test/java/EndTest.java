@@ -52,8 +52,8 @@ public class EndTest {
 		assertEquals(1, GameState.lives);
 		Game.hide();
 		Actor player = Game.player();
-		player.layer = 1;
-		Actor shot = GameState.playField.findSprite(4);
+		player.hitPoints = 1;
+		Actor shot = GameState.playField.findFree(4);
 		shot.spawn(player.pos[0] / 16, player.pos[1] / 16, (byte) 0, (byte) 0, (byte) 0, (byte) 7, 0, 0, (byte) -1, (byte) 0, (byte) 0);
 		GameState.playField.advance();
 		assertTrue(GameState.gameOver);
@@ -92,11 +92,11 @@ public class EndTest {
 		assertEquals(5, GameState.lives);
 		Game.hide();
 		GameState.lives = 2;
-		GameState.input.setActive(true);
+		GameState.input.loseLife(true);
 		assertEquals(1, GameState.lives);
 		assertFalse(GameState.gameOver);
 		assertEquals("a new fly-in", 1, GameState.flyIn);
-		GameState.input.setActive(true);
+		GameState.input.loseLife(true);
 		assertTrue(GameState.gameOver);
 		Game.show();
 	}
@@ -131,9 +131,9 @@ public class EndTest {
 		for (int i = 0; i < count; i++) {
 			Game.hide();
 			Battlefield field = GameState.playField;
-			Actor target = field.findSprite(3);
-			target.spawn(Game.player().pos[0] / 16, Game.player().pos[1] / 16, (byte) 0, (byte) 0, (byte) 0, (byte) type, 0, 0, (byte) -1, (byte) 0, field.colorSet);
-			target.layer = 1;
+			Actor target = field.findFree(3);
+			target.spawn(Game.player().pos[0] / 16, Game.player().pos[1] / 16, (byte) 0, (byte) 0, (byte) 0, (byte) type, 0, 0, (byte) -1, (byte) 0, field.freeSlot);
+			target.hitPoints = 1;
 			field.spawn(1, 2, 0, 0, 64, 0);
 			field.advance();
 			Game.show();

@@ -117,30 +117,30 @@ public class PlayRulesTest {
 
 	@Test
 	public void shotsCostEnemiesHitPointsAndKillsScoreAndCountTargets() {
-		GameState.titleScreen.keyStep = 0;
+		GameState.titleScreen.targetKills = 0;
 		GameState.targetsDestroyed = false;
 		Actor target = spawn(3, 31, 0, -30);
 		spawn(1, 2, 0, -30);
 		field.advance();
-		assertEquals(7, target.layer);
+		assertEquals(7, target.hitPoints);
 		assertEquals("the shot is spent", 0, field.actors[1][0].alive);
-		target.layer = 1;
+		target.hitPoints = 1;
 		spawn(1, 2, 0, -30);
 		field.advance();
 		assertEquals(0, target.alive);
 		assertEquals(1, GameState.kills);
 		assertEquals("its death parts explode", 1, field.actors[5][0].alive);
-		assertEquals(1, GameState.titleScreen.keyStep);
+		assertEquals(1, GameState.titleScreen.targetKills);
 	}
 
 	@Test
 	public void partsOnSpawnFireOnceEach() {
 		ActorPart[] parts = field.types[31].parts;
-		parts[1].parentIndex = parts[2].parentIndex = 5;
+		parts[1].event = parts[2].event = 5;
 		try {
 			spawn(3, 31, 0, -30);
 		} finally {
-			parts[1].parentIndex = parts[2].parentIndex = 3;
+			parts[1].event = parts[2].event = 3;
 		}
 		assertEquals("two explosions", 2, PlayTest.live(5));
 	}
@@ -152,11 +152,11 @@ public class PlayRulesTest {
 		GameState.playerHittable = 0;
 		spawn(4, 7, 0, 20);
 		field.advance();
-		assertEquals(16, player.layer);
+		assertEquals(16, player.hitPoints);
 		GameState.playerHittable = 1;
 		field.advance();
-		assertEquals(15, player.layer);
-		player.layer = 1;
+		assertEquals(15, player.hitPoints);
+		player.hitPoints = 1;
 		spawn(4, 7, 0, 20);
 		field.advance();
 		assertEquals("no hit points left costs a life", 2, GameState.lives);
@@ -166,26 +166,26 @@ public class PlayRulesTest {
 	@Test
 	public void targetsCountOnlyInTheirMissionAndEndItAtTheirNumber() {
 		TitleScreen screen = GameState.titleScreen;
-		screen.keyStep = 0;
+		screen.targetKills = 0;
 		GameState.targetsDestroyed = false;
 		GameState.currentStage = 4;
-		screen.checkCheatCode(25);
-		assertEquals("type 25 counts in mission 4 only", 0, screen.keyStep);
+		screen.countTargetKill(25);
+		assertEquals("type 25 counts in mission 4 only", 0, screen.targetKills);
 		GameState.currentStage = 3;
 		for (int i = 0; i < 5; i++) {
-			screen.checkCheatCode(25);
+			screen.countTargetKill(25);
 		}
 		assertFalse(GameState.targetsDestroyed);
-		screen.checkCheatCode(25);
+		screen.countTargetKill(25);
 		assertTrue(GameState.targetsDestroyed);
-		assertEquals(0, screen.keyStep);
+		assertEquals(0, screen.targetKills);
 		GameState.targetsDestroyed = false;
 		GameState.currentStage = 0;
 	}
 
 	private Actor spawn(int layer, int type, int x, int y) {
-		Actor actor = field.findSprite(layer);
-		actor.spawn(x, y, (byte) 0, (byte) 0, (byte) 0, (byte) type, 0, 0, (byte) -1, (byte) 0, field.colorSet);
+		Actor actor = field.findFree(layer);
+		actor.spawn(x, y, (byte) 0, (byte) 0, (byte) 0, (byte) type, 0, 0, (byte) -1, (byte) 0, field.freeSlot);
 		return actor;
 	}
 
@@ -198,8 +198,8 @@ public class PlayRulesTest {
 		runner.endPos = ops.length;
 		runner.running = true;
 		GameState.loader.scripts[1] = runner;
-		Actor actor = field.findSprite(3);
-		actor.spawn(0, 0, (byte) 0, (byte) 0, (byte) 0, (byte) 2, 1, 0, (byte) -1, (byte) 0, field.colorSet);
+		Actor actor = field.findFree(3);
+		actor.spawn(0, 0, (byte) 0, (byte) 0, (byte) 0, (byte) 2, 1, 0, (byte) -1, (byte) 0, field.freeSlot);
 		return actor;
 	}
 }
