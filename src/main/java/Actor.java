@@ -50,11 +50,11 @@ final class Actor {
     private static int frameKind;
     private static int clampedTileX;
     private static int tileX;
-    private static int cellX;
+    private static int quadrantX;
     private static int clampedTileY;
-    private static int cellY;
+    private static int tileY;
     private static int quadrantY;
-    private static int frameDelay;
+    private static int partDelay;
     private byte childParentLayer;
     private byte childParentSlot;
     private int[] childOffset = new int[2];
@@ -84,16 +84,16 @@ final class Actor {
         if (clampedTileY < 0) {
             clampedTileY = 0;
         }
-        cellY = (this.pos[1] + (GameState.board.height << 3) + (clampedTileY << 4)) / 16;
+        tileY = (this.pos[1] + (GameState.board.height << 3) + (clampedTileY << 4)) / 16;
         // The offset of half the board plus the camera tile puts the position into map space.
         // Masking with gridSize - 1 assumes gridSize is a power of two. For example, with gridSize
         // 4 a tile column of 6 gives 6 & 3 = 2, and 2 / 2 = 1, so that column is in the right half
         // of its cell.
-        cellX = ((tileX = (this.pos[0] + (GameState.board.width << 3) + (clampedTileX << 4)) / 16) & GameState.board.gridSize - 1) / (GameState.board.gridSize / 2);
-        quadrantY = (cellY & GameState.board.gridSize - 1) / (GameState.board.gridSize / 2);
+        quadrantX = ((tileX = (this.pos[0] + (GameState.board.width << 3) + (clampedTileX << 4)) / 16) & GameState.board.gridSize - 1) / (GameState.board.gridSize / 2);
+        quadrantY = (tileY & GameState.board.gridSize - 1) / (GameState.board.gridSize / 2);
         // Turns the quadrant index 0..3 (x half plus twice the y half) into a single bit 1, 2, 4
         // or 8, so it can be tested against the tile's flag byte.
-        if ((dirMask = cellX + (quadrantY << 1)) == 0) {
+        if ((dirMask = quadrantX + (quadrantY << 1)) == 0) {
             dirMask = 1;
         } else if (dirMask == 1) {
             dirMask = 2;
@@ -102,7 +102,7 @@ final class Actor {
         } else if (dirMask == 3) {
             dirMask = 8;
         }
-        tileType = GameState.board.tileMap[cellY / GameState.board.gridSize][tileX / GameState.board.gridSize];
+        tileType = GameState.board.tileMap[tileY / GameState.board.gridSize][tileX / GameState.board.gridSize];
         if (((tileFlags = GameState.board.tileFlags[tileType]) & dirMask) == 0) {
             return 0;
         }
@@ -273,18 +273,18 @@ final class Actor {
     public final void updateChildren(int event) {
         for (int i = 0; i < GameState.partCount; ++i) {
             if (GameState.playField.types[this.typeId].parts[i].event == event && this.triggered[i] == 1) {
-                frameDelay = GameState.playField.types[this.typeId].parts[i].delay;
+                partDelay = GameState.playField.types[this.typeId].parts[i].delay;
                 // Part flag 2 makes the delay follow difficulty: setting 1 halves it and
                 // setting 2 doubles it. For example, a delay of 10 becomes 5 or 20.
                 if ((GameState.playField.types[this.typeId].parts[i].flags & 2) == 2) {
                     if (GameState.difficulty == 1) {
-                        frameDelay = GameState.playField.types[this.typeId].parts[i].delay / 2;
+                        partDelay = GameState.playField.types[this.typeId].parts[i].delay / 2;
                     } else if (GameState.difficulty == 2) {
-                        frameDelay = GameState.playField.types[this.typeId].parts[i].delay << 1;
+                        partDelay = GameState.playField.types[this.typeId].parts[i].delay << 1;
                     }
                 }
                 ++this.counters[i];
-                if (this.counters[i] >= frameDelay || event != 1 && event != 2) {
+                if (this.counters[i] >= partDelay || event != 1 && event != 2) {
                     this.counters[i] = 0;
                     // Event 6 parts are one-shot: they clear their own trigger after they fire.
                     if (event == 6) {
@@ -817,7 +817,7 @@ final class Actor {
     public final void draw(Graphics graphics) {
         // Type flag 8 hides the sprite, but the indicator is still drawn.
         if ((GameState.playField.types[this.typeId].flags & 8) != 8) {
-            graphics.drawImage(GameState.playField.sheets.frames[GameState.playField.types[this.typeId].sheet][this.frame].image, this.pos[0] / 16 + GameState.board.width / 2, this.pos[1] / 16 + GameState.board.height / 2, 3);
+            graphics.drawImage(GameState.playField.sheets.frames[GameState.playField.types[this.typeId].sheet][this.frame].image, this.pos[0] / 16 + GameState.board.width / 2, this.pos[1] / 16 + GameState.board.height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         TitleScreen screen = GameState.titleScreen;

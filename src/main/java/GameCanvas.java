@@ -63,9 +63,9 @@ final class GameCanvas extends FullCanvas
     private int offsetY;
     private Background background;
     private Battlefield battlefield;
-    private Loader scriptRunner;
+    private Loader loader;
     private Menu spawner;
-    private Input motion;
+    private Input steering;
     private HighScoreTable messageBoard;
     private TitleScreen hud;
     private MenuController menu;
@@ -73,22 +73,22 @@ final class GameCanvas extends FullCanvas
     Thread gameThread;
     ampe midlet;
     /**
-     * Frame counters that turn a held up or down key into a one-frame pulse every third frame.
+     * Frame counters that turn a held left or right key into a one-frame pulse every third frame.
      */
-    private int upKeyTick;
-    private int downKeyTick;
+    private int leftKeyTick;
+    private int rightKeyTick;
 
     /**
      * Binds the button to the current slot, then alternates slots. A third call overwrites the
      * left binding, so callers remove a binding before adding its replacement.
      */
-    public final void addCommand(MenuButton menubutton)
+    public final void addCommand(MenuButton button)
     {
         if(commandSlot == 0)
-            leftCommand = menubutton;
+            leftCommand = button;
         else
         if(commandSlot == 1)
-            rightCommand = menubutton;
+            rightCommand = button;
         commandSlot++;
         if(commandSlot == 2)
             commandSlot = 0;
@@ -98,12 +98,12 @@ final class GameCanvas extends FullCanvas
      * After a removal, a lone left binding sends the next add to the right slot. Any other state
      * restarts at the left slot.
      */
-    public final void removeCommand(MenuButton menubutton)
+    public final void removeCommand(MenuButton button)
     {
-        if(menubutton == leftCommand)
+        if(button == leftCommand)
             leftCommand = null;
         else
-        if(menubutton == rightCommand)
+        if(button == rightCommand)
             rightCommand = null;
         if(rightCommand == null && leftCommand != null)
             commandSlot = 1;
@@ -115,7 +115,7 @@ final class GameCanvas extends FullCanvas
      * Builds every subsystem, shows this canvas at once, and fits the fixed 176x208 canvas to the
      * GameState play area.
      */
-    public GameCanvas(Display display1)
+    public GameCanvas(Display display)
     {
         super();
         commandSlot = 0;
@@ -136,18 +136,18 @@ final class GameCanvas extends FullCanvas
         // The GameData and GameSettings instances are not kept. They are created only for what
         // their constructors do.
         new GameData();
-        scriptRunner = new Loader();
+        loader = new Loader();
         spawner = new Menu();
-        motion = new Input();
+        steering = new Input();
         messageBoard = new HighScoreTable();
         hud = new TitleScreen();
         menu = new MenuController();
         new GameSettings();
-        upKeyTick = 0;
-        downKeyTick = 0;
+        leftKeyTick = 0;
+        rightKeyTick = 0;
         // Publishes this canvas so other code can add and remove the soft-key buttons.
         GameState.canvas = this;
-        display = display1;
+        this.display = display;
         display.setCurrent(this);
         // The canvas size is hard-coded rather than read from getWidth and getHeight. The full
         // size is kept in canvasWidth and canvasHeight for whole-screen clears.
@@ -172,18 +172,18 @@ final class GameCanvas extends FullCanvas
         }
         // Bold monospace fonts, medium for titles and small for help text, and the metrics the
         // HUD, the help screen and the menus lay out by.
-        GameState.titleFont = Font.getFont(32, 1, 0);
-        GameState.smallFont = Font.getFont(32, 1, 8);
+        GameState.titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        GameState.smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         GameState.titleBaseline = GameState.titleFont.getBaselinePosition();
         GameState.helpLineHeight = GameState.smallFont.getHeight();
         GameState.menuLineHeight = GameState.titleFont.getHeight();
-        // Button sprites come from GameState.menuController, so that object has to exist before this
-        // canvas is built.
-        startButton = new MenuButton(this, GameState.menuController.startSprite);
-        backButton = new MenuButton(this, GameState.menuController.sprites[3]);
-        pauseButton = new MenuButton(this, GameState.menuController.pauseSprite);
-        resumeButton = new MenuButton(this, GameState.menuController.resumeSprite);
-        exitButton = new MenuButton(this, GameState.menuController.exitSprite);
+        // Button labels come from GameState.menuController, so that object has to exist before
+        // this canvas is built.
+        startButton = new MenuButton(this, GameState.menuController.startLabel);
+        backButton = new MenuButton(this, GameState.menuController.optionLabels[3]);
+        pauseButton = new MenuButton(this, GameState.menuController.pauseLabel);
+        resumeButton = new MenuButton(this, GameState.menuController.resumeLabel);
+        exitButton = new MenuButton(this, GameState.menuController.exitLabel);
         splashIndex = 0;
         // A missing splash image is stored as null instead of failing. The splash sequence checks
         // for null and skips ahead.
@@ -191,7 +191,7 @@ final class GameCanvas extends FullCanvas
         {
             splashImages[0] = Image.createImage("/title/splash1.png");
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             splashImages[0] = null;
         }
@@ -199,7 +199,7 @@ final class GameCanvas extends FullCanvas
         {
             splashImages[1] = Image.createImage("/title/splash2.png");
         }
-        catch(IOException ioexception1)
+        catch(IOException e)
         {
             splashImages[1] = null;
         }
@@ -213,32 +213,32 @@ final class GameCanvas extends FullCanvas
      * Key presses only set held flags, apart from soft keys and a few in-game actions. The loop in
      * run() reads and clears the flags.
      */
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
-        switch(getGameAction(i))
+        switch(getGameAction(keyCode))
         {
         default:
             break;
 
-        case 2: // '\002'
+        case LEFT:
             GameState.keyLeftHeld = true;
             break;
 
-        case 5: // '\005'
+        case RIGHT:
             GameState.keyRightHeld = true;
             break;
 
-        case 1: // '\001'
+        case UP:
             GameState.keyUpHeld = true;
             break;
 
-        case 6: // '\006'
+        case DOWN:
             GameState.keyDownHeld = true;
             break;
 
         // While in play (mode 1) with fireMode 1, every fire press spawns straight away. With
         // fireMode 0, run() spawns on its fire timer instead.
-        case 8: // '\b'
+        case FIRE:
             GameState.keyFireHeld = true;
             if(GameState.screenMode == 1)
             {
@@ -249,46 +249,46 @@ final class GameCanvas extends FullCanvas
             break;
 
         // No game action: handle soft keys and digit keys by raw key code.
-        case 0: // '\0'
-            switch(i)
+        case 0:
+            switch(keyCode)
             {
             default:
                 break;
 
             // The left soft key dispatches only on a fresh press. See leftSoftReady.
-            case -6: // '\uFFFA'
+            case -6:
                 if(leftSoftReady)
                     dispatchCommand(leftCommand);
                 leftSoftReady = false;
                 break;
 
-            case -7: // '\uFFF9'
+            case -7:
                 if(rightSoftReady)
                     dispatchCommand(rightCommand);
                 rightSoftReady = false;
                 break;
 
             // The digit keys 2, 4, 6 and 8 act as up, left, right and down.
-            case 56: // '8'
+            case KEY_NUM8:
                 GameState.keyDownHeld = true;
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 GameState.keyLeftHeld = true;
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 GameState.keyRightHeld = true;
                 break;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 GameState.keyUpHeld = true;
                 break;
 
-            // Key 0 in play toggles the ready state. The first press sets the player cell's mode
-            // to 4. The second, if rocketsFlying is false, spawns a pair at -13 and +13 and clears
-            // ready. It returns early, but that has the same effect as the break.
-            case 48: // '0'
+            // Key 0 in play arms the rockets: the first press sets the player cell's mode to 4. The
+            // second, if rocketsFlying is false, spawns a pair at -13 and +13 and disarms them. It
+            // returns early, but that has the same effect as the break.
+            case KEY_NUM0:
                 if(GameState.screenMode == 1)
                 {
                     TitleScreen titlescreen;
@@ -315,63 +315,63 @@ final class GameCanvas extends FullCanvas
      * Mirrors keyPressed so each held flag is cleared by the matching release. Game-action and
      * digit mappings must stay symmetric, or a flag can stick.
      */
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
-        switch(getGameAction(i))
+        switch(getGameAction(keyCode))
         {
         default:
             break;
 
-        case 2: // '\002'
+        case LEFT:
             GameState.keyLeftHeld = false;
             break;
 
-        case 5: // '\005'
+        case RIGHT:
             GameState.keyRightHeld = false;
             break;
 
-        case 1: // '\001'
+        case UP:
             GameState.keyUpHeld = false;
             break;
 
-        case 6: // '\006'
+        case DOWN:
             GameState.keyDownHeld = false;
             break;
 
         // Releasing fire also resets fireHeldFrames, which paint() counts up while fire is held in play.
-        case 8: // '\b'
+        case FIRE:
             GameState.keyFireHeld = false;
             GameState.fireHeldFrames = 0;
             break;
 
-        case 0: // '\0'
-            switch(i)
+        case 0:
+            switch(keyCode)
             {
             default:
                 break;
 
             // Re-arms the soft key so its next press dispatches again.
-            case -6: // '\uFFFA'
+            case -6:
                 leftSoftReady = true;
                 break;
 
-            case -7: // '\uFFF9'
+            case -7:
                 rightSoftReady = true;
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 GameState.keyLeftHeld = false;
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 GameState.keyRightHeld = false;
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 GameState.keyDownHeld = false;
                 break;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 GameState.keyUpHeld = false;
                 break;
             }
@@ -394,31 +394,31 @@ final class GameCanvas extends FullCanvas
         // pulses at once.
         if(GameState.keyLeftHeld)
         {
-            if(upKeyTick == 0)
+            if(leftKeyTick == 0)
                 GameState.keyLeftPulse = true;
             else
                 GameState.keyLeftPulse = false;
-            upKeyTick++;
-            if(upKeyTick == 3)
-                upKeyTick = 0;
+            leftKeyTick++;
+            if(leftKeyTick == 3)
+                leftKeyTick = 0;
         } else
         {
             GameState.keyLeftPulse = false;
-            upKeyTick = 0;
+            leftKeyTick = 0;
         }
         if(GameState.keyRightHeld)
         {
-            if(downKeyTick == 0)
+            if(rightKeyTick == 0)
                 GameState.keyRightPulse = true;
             else
                 GameState.keyRightPulse = false;
-            downKeyTick++;
-            if(downKeyTick == 3)
-                downKeyTick = 0;
+            rightKeyTick++;
+            if(rightKeyTick == 3)
+                rightKeyTick = 0;
         } else
         {
             GameState.keyRightPulse = false;
-            downKeyTick = 0;
+            rightKeyTick = 0;
         }
         // The pulse counters above still run while paused, but nothing is drawn.
         if(paused)
@@ -488,9 +488,9 @@ final class GameCanvas extends FullCanvas
 
             g.setColor(GameState.colorTan);
             if(GameState.loaded)
-                g.drawString("Press Fire", width / 2, barY - 8, 1 | 0x10);
+                g.drawString("Press Fire", width / 2, barY - 8, Graphics.HCENTER | Graphics.TOP);
             else
-                g.drawString(GameState.menuController.hintText, width / 2, barY - 8, 1 | 0x10);
+                g.drawString(GameState.menuController.hintText, width / 2, barY - 8, Graphics.HCENTER | Graphics.TOP);
             // Each stage's briefing takes 12 entries of texts, from offset = stage*12. Only the
             // even entries offset..offset+10 are drawn. Stages above 7 leave the previous offset
             // in place.
@@ -514,28 +514,28 @@ final class GameCanvas extends FullCanvas
                 briefing.offset = 84;
             g.setColor(0);
             if(stage == 0)
-                g.drawString("Mission 1", 2, 2, 0x10 | 4);
+                g.drawString("Mission 1", 2, 2, Graphics.TOP | Graphics.LEFT);
             if(stage == 1)
-                g.drawString("Mission 2", 2, 2, 0x10 | 4);
+                g.drawString("Mission 2", 2, 2, Graphics.TOP | Graphics.LEFT);
             if(stage == 2)
-                g.drawString("Mission 3", 2, 2, 0x10 | 4);
+                g.drawString("Mission 3", 2, 2, Graphics.TOP | Graphics.LEFT);
             if(stage == 3)
-                g.drawString("Mission 4", 2, 2, 0x10 | 4);
+                g.drawString("Mission 4", 2, 2, Graphics.TOP | Graphics.LEFT);
             if(stage == 4)
-                g.drawString("Mission 5", 2, 2, 0x10 | 4);
+                g.drawString("Mission 5", 2, 2, Graphics.TOP | Graphics.LEFT);
             if(stage == 5)
-                g.drawString("Mission 6", 2, 2, 0x10 | 4);
+                g.drawString("Mission 6", 2, 2, Graphics.TOP | Graphics.LEFT);
             if(stage == 6)
-                g.drawString("Mission 7", 2, 2, 0x10 | 4);
+                g.drawString("Mission 7", 2, 2, Graphics.TOP | Graphics.LEFT);
             if(stage == 7)
-                g.drawString("Mission 8", 2, 2, 0x10 | 4);
-            g.drawString(briefing.texts[briefing.offset], 2, 22, 0x10 | 4);
-            g.drawString(briefing.texts[briefing.offset + 2], 2, 38, 0x10 | 4);
-            g.drawString(briefing.texts[briefing.offset + 4], 2, 54, 0x10 | 4);
-            g.drawString(briefing.texts[briefing.offset + 6], 2, 70, 0x10 | 4);
-            g.drawString(briefing.texts[briefing.offset + 8], 2, 86, 0x10 | 4);
-            g.drawString(briefing.texts[briefing.offset + 10], 2, 102, 0x10 | 4);
-            g.drawString("Destroy the target!", 2, 128, 0x10 | 4);
+                g.drawString("Mission 8", 2, 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(briefing.texts[briefing.offset], 2, 22, Graphics.TOP | Graphics.LEFT);
+            g.drawString(briefing.texts[briefing.offset + 2], 2, 38, Graphics.TOP | Graphics.LEFT);
+            g.drawString(briefing.texts[briefing.offset + 4], 2, 54, Graphics.TOP | Graphics.LEFT);
+            g.drawString(briefing.texts[briefing.offset + 6], 2, 70, Graphics.TOP | Graphics.LEFT);
+            g.drawString(briefing.texts[briefing.offset + 8], 2, 86, Graphics.TOP | Graphics.LEFT);
+            g.drawString(briefing.texts[briefing.offset + 10], 2, 102, Graphics.TOP | Graphics.LEFT);
+            g.drawString("Destroy the target!", 2, 128, Graphics.TOP | Graphics.LEFT);
             g.drawImage(briefing.missionImage, GameState.screenWidth - 32, 0, 0);
         } else
         {
@@ -548,7 +548,7 @@ final class GameCanvas extends FullCanvas
                 {
                     Thread.sleep(GameState.frameMillis - elapsed);
                 }
-                catch(Exception exception) { }
+                catch(Exception e) { }
                 frameTime = System.currentTimeMillis();
             }
             frameTime = System.currentTimeMillis();
@@ -558,7 +558,7 @@ final class GameCanvas extends FullCanvas
             // is blackened before the menu appears.
             if(GameState.screenMode == 2)
             {
-                g.drawImage(splashImages[splashIndex], 0, 0, 0x10 | 4);
+                g.drawImage(splashImages[splashIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
                 splashTick++;
                 if(splashTick == GameState.splashDelay * 3)
                 {
@@ -671,7 +671,7 @@ final class GameCanvas extends FullCanvas
                                     g.setColor(GameState.textColor);
                                 else
                                     g.setColor(messages.textColors[messages.slot]);
-                                g.drawString(messages.messages[messages.slot].toString(), messages.textX, messages.lineY[messages.slot], 1 | 0x10);
+                                g.drawString(messages.messages[messages.slot].toString(), messages.textX, messages.lineY[messages.slot], Graphics.HCENTER | Graphics.TOP);
                             }
                         }
                     }
@@ -691,12 +691,12 @@ final class GameCanvas extends FullCanvas
                 {
                     if(GameState.currentStage != 7)
                     {
-                        g.drawString("Mission accomplished!", GameState.screenWidth / 2, 24, 1 | 0x10);
+                        g.drawString("Mission accomplished!", GameState.screenWidth / 2, 24, Graphics.HCENTER | Graphics.TOP);
                     } else
                     {
-                        g.drawString("Base to Pilot. Well Done!", GameState.screenWidth / 2, 24, 1 | 0x10);
-                        g.drawString("You should be proud of!", GameState.screenWidth / 2, 40, 1 | 0x10);
-                        g.drawString("yourself, General!", GameState.screenWidth / 2, 56, 1 | 0x10);
+                        g.drawString("Base to Pilot. Well Done!", GameState.screenWidth / 2, 24, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("You should be proud of!", GameState.screenWidth / 2, 40, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("yourself, General!", GameState.screenWidth / 2, 56, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 // Split the score into six decimal digits
@@ -744,7 +744,7 @@ final class GameCanvas extends FullCanvas
                 panel.digitPos = panel.digitCount - 1;
                 while(panel.digitPos >= 0) 
                 {
-                    g.drawImage(panel.numberImages[panel.shownDigits[panel.digitPos]], digitX, digitY, 0x10 | 4);
+                    g.drawImage(panel.numberImages[panel.shownDigits[panel.digitPos]], digitX, digitY, Graphics.TOP | Graphics.LEFT);
                     digitX -= 8;
                     panel.digitPos--;
                 }
@@ -801,11 +801,11 @@ final class GameCanvas extends FullCanvas
                     Background.clear(g);
                     if(mc.titleImage != null)
                     {
-                        g.drawImage(mc.titleImage, GameState.screenWidth / 2, GameState.screenHeight / 2, 3);
+                        g.drawImage(mc.titleImage, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     } else
                     {
                         g.setColor(GameState.textColor);
-                        g.drawString(mc.titleText, GameState.screenWidth / 2, GameState.screenHeight / 2 - 8, 1 | 0x10);
+                        g.drawString(mc.titleText, GameState.screenWidth / 2, GameState.screenHeight / 2 - 8, Graphics.HCENTER | Graphics.TOP);
                     }
                     // The title stays up until its fade-out finishes from step 40. Then the
                     // title image is freed and the start soft key is bound.
@@ -829,7 +829,7 @@ final class GameCanvas extends FullCanvas
                         // play area.
                         if(mc.logoWidth != GameState.screenWidth || mc.logoHeight != GameState.screenHeight)
                             Background.clear(g);
-                        g.drawImage(mc.logoImage, mc.logoX, 0, 1 | 0x10);
+                        g.drawImage(mc.logoImage, mc.logoX, 0, Graphics.HCENTER | Graphics.TOP);
                     } else
                     {
                         Background.clear(g);
@@ -838,12 +838,12 @@ final class GameCanvas extends FullCanvas
                     // Slot 0 reads as the continue label while a game can be resumed, and as
                     // menuItems[0] otherwise.
                     if(mc.continueEnabled && mc.selected == 0)
-                        g.drawString(mc.resumeSprite, GameState.screenWidth / 2, GameState.screenHeight - 16, 1 | 0x10);
+                        g.drawString(mc.resumeLabel, GameState.screenWidth / 2, GameState.screenHeight - 16, Graphics.HCENTER | Graphics.TOP);
                     else
-                        g.drawString(mc.menuItems[mc.selected], GameState.screenWidth / 2, GameState.screenHeight - 16, 1 | 0x10);
+                        g.drawString(mc.menuItems[mc.selected], GameState.screenWidth / 2, GameState.screenHeight - 16, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(GameState.highlightColor);
-                    g.drawString("<<", GameState.screenWidth / 2 - 35, GameState.screenHeight - 16, 1 | 0x10);
-                    g.drawString(">>", GameState.screenWidth / 2 + 35, GameState.screenHeight - 16, 1 | 0x10);
+                    g.drawString("<<", GameState.screenWidth / 2 - 35, GameState.screenHeight - 16, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(">>", GameState.screenWidth / 2 + 35, GameState.screenHeight - 16, Graphics.HCENTER | Graphics.TOP);
                     GameState.fade.draw(g, mc.stateTimer, 0);
                 } else
                 if(mc.state == 2)
@@ -855,13 +855,13 @@ final class GameCanvas extends FullCanvas
                         g.setColor(GameState.textColor);
                         if(mc.row == mc.lineIndex)
                             g.setColor(GameState.highlightColor);
-                        g.drawString(mc.sprites[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
+                        g.drawString(mc.optionLabels[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.menuLineHeight, Graphics.TOP | Graphics.LEFT);
                         if(mc.lineIndex == 0)
-                            g.drawString(mc.hardDropLabels[GameState.difficulty], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
+                            g.drawString(mc.difficultyLabels[GameState.difficulty], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.menuLineHeight, Graphics.TOP | Graphics.LEFT);
                         if(mc.lineIndex == 1)
-                            g.drawString(mc.softDropLabels[GameState.livesOption], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
+                            g.drawString(mc.livesLabels[GameState.livesOption], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.menuLineHeight, Graphics.TOP | Graphics.LEFT);
                         if(mc.lineIndex == 2)
-                            g.drawString(mc.lockDelayLabels[GameState.fireMode], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
+                            g.drawString(mc.fireModeLabels[GameState.fireMode], GameState.screenWidth / 2 + 14, 2 + mc.lineIndex * GameState.menuLineHeight, Graphics.TOP | Graphics.LEFT);
                         mc.lineIndex++;
                     }
                 } else
@@ -874,7 +874,7 @@ final class GameCanvas extends FullCanvas
                         g.setColor(GameState.textColor);
                         if(mc.row == mc.lineIndex)
                             g.setColor(GameState.highlightColor);
-                        g.drawString(mc.scoreMenuItems[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
+                        g.drawString(mc.scoreMenuItems[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.menuLineHeight, Graphics.TOP | Graphics.LEFT);
                         mc.lineIndex++;
                     }
                 } else
@@ -891,7 +891,7 @@ final class GameCanvas extends FullCanvas
                     {
                         if(mc.lineIndex < mc.lineCount)
                         {
-                            g.drawString(mc.helpLines[mc.lineIndex], 2, 2 + mc.lineY, 0x10 | 4);
+                            g.drawString(mc.helpLines[mc.lineIndex], 2, 2 + mc.lineY, Graphics.TOP | Graphics.LEFT);
                             mc.lineY += GameState.helpLineHeight;
                         }
                         mc.lineIndex++;
@@ -904,9 +904,9 @@ final class GameCanvas extends FullCanvas
                     mc.lineIndex = 0;
                     while(mc.lineIndex < 5) 
                     {
-                        g.drawString(mc.scoreLabels[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
-                        g.drawString(mc.scoreValues[mc.lineIndex], 70, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 8);
-                        g.drawString(mc.entry.names[mc.lineIndex], GameState.screenWidth - 30, 2 + mc.lineIndex * GameState.menuLineHeight, 0x10 | 4);
+                        g.drawString(mc.scoreLabels[mc.lineIndex], 2, 2 + mc.lineIndex * GameState.menuLineHeight, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(mc.scoreValues[mc.lineIndex], 70, 2 + mc.lineIndex * GameState.menuLineHeight, Graphics.TOP | Graphics.RIGHT);
+                        g.drawString(mc.entry.names[mc.lineIndex], GameState.screenWidth - 30, 2 + mc.lineIndex * GameState.menuLineHeight, Graphics.TOP | Graphics.LEFT);
                         mc.lineIndex++;
                     }
                 } else
@@ -914,11 +914,11 @@ final class GameCanvas extends FullCanvas
                 {
                     Background.clear(g);
                     g.setColor(GameState.textColor);
-                    g.drawString(mc.namePrompt, GameState.screenWidth / 2, GameState.screenHeight - 32, 1 | 0x10);
-                    g.drawString(mc.nameBuffer.toString(), GameState.screenWidth / 2, GameState.screenHeight - 16, 1 | 0x10);
+                    g.drawString(mc.namePrompt, GameState.screenWidth / 2, GameState.screenHeight - 32, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(mc.nameBuffer.toString(), GameState.screenWidth / 2, GameState.screenHeight - 16, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(GameState.highlightColor);
-                    g.drawString("<<", GameState.screenWidth / 2 - 25, GameState.screenHeight - 16, 1 | 0x10);
-                    g.drawString(">>", GameState.screenWidth / 2 + 25, GameState.screenHeight - 16, 1 | 0x10);
+                    g.drawString("<<", GameState.screenWidth / 2 - 25, GameState.screenHeight - 16, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(">>", GameState.screenWidth / 2 + 25, GameState.screenHeight - 16, Graphics.HCENTER | Graphics.TOP);
                     GameState.fade.draw(g, mc.stateTimer, 0);
                 } else
                 if(mc.state == 99 && GameState.fade.update(g, mc.stateTimer, 0))
@@ -967,8 +967,8 @@ final class GameCanvas extends FullCanvas
         {
             if(!quitRequested)
             {
-                // Stage loading is spread over loadStep steps, one per repaint, so the progress
-                // bar updates between the slow loads.
+                // Stage loading is spread over steps counted in loadStep, one per repaint, so the
+                // progress bar updates between the slow loads.
                 if(GameState.loading)
                 {
                     int progress = GameState.loadProgress;
@@ -1110,7 +1110,7 @@ final class GameCanvas extends FullCanvas
                     {
                         Thread.sleep(100L);
                     }
-                    catch(Exception exception)
+                    catch(Exception e)
                     {
                         continue;
                     }
@@ -1119,7 +1119,6 @@ final class GameCanvas extends FullCanvas
                 {
                     if(GameState.screenMode == 1)
                     {
-                        Input steering = motion;
                         // While flyIn is set, a scripted move runs for 60 steps. In the first
                         // 20 steps the player cell moves with a speed that drops by 6 each step:
                         // up for steeringMode 0, right for 1. After that, control is handed back
@@ -1164,7 +1163,6 @@ final class GameCanvas extends FullCanvas
                                     GameState.playerHittable = 1;
                                 }
                         }
-                        Input steering1 = motion;
                         GameState.steerOffset[0] = 0;
                         GameState.steerOffset[1] = 0;
                         // Steering applies only once control is enabled and the game is not over.
@@ -1172,101 +1170,100 @@ final class GameCanvas extends FullCanvas
                         // held.
                         if(GameState.steerEnabled != 0 && !GameState.gameOver)
                         {
-                            steering1.dirX = 0;
-                            steering1.dirY = 0;
+                            steering.dirX = 0;
+                            steering.dirY = 0;
                             if(GameState.keyUpHeld)
                             {
-                                steering1.dirY = 1;
+                                steering.dirY = 1;
                                 GameState.steerOffset[1] = -GameState.steerSpeed;
                             } else
                             if(GameState.keyDownHeld)
                             {
-                                steering1.dirY = 2;
+                                steering.dirY = 2;
                                 GameState.steerOffset[1] = GameState.steerSpeed;
                             }
                             if(GameState.keyLeftHeld)
                             {
-                                steering1.dirX = 1;
+                                steering.dirX = 1;
                                 GameState.steerOffset[0] = -GameState.steerSpeed;
                             } else
                             if(GameState.keyRightHeld)
                             {
-                                steering1.dirX = 2;
+                                steering.dirX = 2;
                                 GameState.steerOffset[0] = GameState.steerSpeed;
                             }
                             // Clamp the player to ±maxX and ±maxY.
-                            if(GameState.playField.actors[0][0].pos[0] < -steering1.maxX)
-                                GameState.playField.actors[0][0].pos[0] = -steering1.maxX;
-                            if(GameState.playField.actors[0][0].pos[0] > steering1.maxX)
-                                GameState.playField.actors[0][0].pos[0] = steering1.maxX;
-                            if(GameState.playField.actors[0][0].pos[1] < -steering1.maxY)
-                                GameState.playField.actors[0][0].pos[1] = -steering1.maxY;
-                            if(GameState.playField.actors[0][0].pos[1] > steering1.maxY)
-                                GameState.playField.actors[0][0].pos[1] = steering1.maxY;
-                            steering1.atCap = false;
+                            if(GameState.playField.actors[0][0].pos[0] < -steering.maxX)
+                                GameState.playField.actors[0][0].pos[0] = -steering.maxX;
+                            if(GameState.playField.actors[0][0].pos[0] > steering.maxX)
+                                GameState.playField.actors[0][0].pos[0] = steering.maxX;
+                            if(GameState.playField.actors[0][0].pos[1] < -steering.maxY)
+                                GameState.playField.actors[0][0].pos[1] = -steering.maxY;
+                            if(GameState.playField.actors[0][0].pos[1] > steering.maxY)
+                                GameState.playField.actors[0][0].pos[1] = steering.maxY;
+                            steering.atCap = false;
                             // steeringMode 0 allows four directions, with vertical taking priority
                             // over horizontal. A move starts only from rest, and it returns to
                             // rest when no key is held.
                             if(GameState.steeringMode == 0)
                             {
-                                if(steering1.dirX == 1)
+                                if(steering.dirX == 1)
                                 {
                                     if(GameState.playField.actors[0][0].animIndex == 0)
                                         GameState.playField.actors[0][0].setAnimation(GameState.animLeft);
                                 } else
-                                if(steering1.dirX == 2)
+                                if(steering.dirX == 2)
                                 {
                                     if(GameState.playField.actors[0][0].animIndex == 0)
                                         GameState.playField.actors[0][0].setAnimation(GameState.animRight);
                                 } else
-                                if(steering1.dirY == 1)
+                                if(steering.dirY == 1)
                                 {
                                     if(GameState.playField.actors[0][0].animIndex == 0)
                                         GameState.playField.actors[0][0].setAnimation(GameState.animUp);
                                 } else
-                                if(steering1.dirY == 2 && GameState.playField.actors[0][0].animIndex == 0)
+                                if(steering.dirY == 2 && GameState.playField.actors[0][0].animIndex == 0)
                                     GameState.playField.actors[0][0].setAnimation(GameState.animDown);
-                                if(steering1.dirX == 0 && steering1.dirY == 0 && GameState.playField.actors[0][0].animIndex != 0)
+                                if(steering.dirX == 0 && steering.dirY == 0 && GameState.playField.actors[0][0].animIndex != 0)
                                     GameState.playField.actors[0][0].setAnimation((byte)0);
                             } else
                             if(GameState.steeringMode == 1)
                             {
-                                if(steering1.dirY == 1)
+                                if(steering.dirY == 1)
                                 {
                                     if(GameState.playField.actors[0][0].animIndex == 0)
                                         GameState.playField.actors[0][0].setAnimation(GameState.animUp);
                                     if(GameState.playField.actors[0][0].animIndex == GameState.animDown)
-                                        steering1.atCap = true;
+                                        steering.atCap = true;
                                 } else
-                                if(steering1.dirY == 2)
+                                if(steering.dirY == 2)
                                 {
                                     if(GameState.playField.actors[0][0].animIndex == 0)
                                         GameState.playField.actors[0][0].setAnimation(GameState.animDown);
                                     if(GameState.playField.actors[0][0].animIndex == GameState.animUp)
-                                        steering1.atCap = true;
+                                        steering.atCap = true;
                                 }
-                                if((steering1.dirY == 0 || steering1.atCap) && GameState.playField.actors[0][0].animIndex != 0)
+                                if((steering.dirY == 0 || steering.atCap) && GameState.playField.actors[0][0].animIndex != 0)
                                 {
-                                    steering1.blocked = GameState.playField.actors[0][0].atAnimEnd();
-                                    if(steering1.blocked)
+                                    steering.blocked = GameState.playField.actors[0][0].atAnimEnd();
+                                    if(steering.blocked)
                                         GameState.playField.actors[0][0].setAnimation((byte)0);
                                 }
                             }
                         }
-                        Input input = motion;
                         // blinkTick cycles 0 to 3. paint() uses it to blink the player cell.
                         if(++GameState.blinkTick >= 4)
                             GameState.blinkTick = 0;
-                        input.fireTimer++;
+                        steering.fireTimer++;
                         // With fireMode 0, held-fire spawning happens every fireInterval frames once
                         // control is enabled.
-                        if(input.fireTimer >= GameState.fireInterval && GameState.fireEnabled == 1)
+                        if(steering.fireTimer >= GameState.fireInterval && GameState.fireEnabled == 1)
                         {
                             if(GameState.fireMode == 0)
                                 GameState.playField.spawn(1, 2, 0, 0, 64, 120);
-                            input.fireTimer = 0;
+                            steering.fireTimer = 0;
                         }
-                        scriptRunner.script.run(background.frame, background.camera);
+                        loader.script.run(background.frame, background.camera);
                         background.camera.resume();
                         battlefield.advance();
                         // missionFrame advances the spawner's timeline by one per frame once a game
@@ -1547,7 +1544,7 @@ final class GameCanvas extends FullCanvas
             System.gc();
             WRAPPER.exit(midlet);
         }
-        catch(Exception exception1) { }
+        catch(Exception e) { }
     }
 
     public final void resumeGame()
@@ -1593,14 +1590,14 @@ final class GameCanvas extends FullCanvas
      * Soft-key actions. Start and back act as a fire press, and back first moves the cursor onto
      * the menu's back row.
      */
-    private void dispatchCommand(MenuButton menubutton)
+    private void dispatchCommand(MenuButton button)
     {
-        if(menubutton == startButton)
+        if(button == startButton)
         {
             GameState.keyFireHeld = true;
             return;
         }
-        if(menubutton == backButton)
+        if(button == backButton)
         {
             System.out.println("Back");
             // In help and the score table, fire alone leaves the screen, so no row change is
@@ -1618,7 +1615,7 @@ final class GameCanvas extends FullCanvas
         }
         // Pause and resume swap into the same soft-key slot, because removal frees the slot that
         // the next add reuses.
-        if(menubutton == pauseButton)
+        if(button == pauseButton)
         {
             removeCommand(pauseButton);
             addCommand(resumeButton);
@@ -1626,10 +1623,10 @@ final class GameCanvas extends FullCanvas
             {
                 paused = true;
             }
-            catch(Exception exception) { }
+            catch(Exception e) { }
             return;
         }
-        if(menubutton == resumeButton)
+        if(button == resumeButton)
         {
             removeCommand(resumeButton);
             addCommand(pauseButton);
@@ -1637,12 +1634,12 @@ final class GameCanvas extends FullCanvas
             {
                 resumeGame();
             }
-            catch(Exception exception1) { }
+            catch(Exception e) { }
             return;
         }
         // Exit leaves play for the main menu with continue enabled. It restores the start binding
         // and lifts any pause so the menu loop runs.
-        if(menubutton == exitButton)
+        if(button == exitButton)
         {
             removeCommand(exitButton);
             removeCommand(pauseButton);
@@ -1658,7 +1655,7 @@ final class GameCanvas extends FullCanvas
                 {
                     resumeGame();
                 }
-                catch(Exception exception2) { }
+                catch(Exception e) { }
         }
     }
 }

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
  */
 final class MenuController {
 
-	// Soft-key labels; resumeSprite is also the menu's continue item.
-	String startSprite = "Select";
-	String pauseSprite = "Pause";
-	String resumeSprite = "Continue";
-	String exitSprite = "Exit";
+	// Soft-key labels; resumeLabel is also the menu's continue item.
+	String startLabel = "Select";
+	String pauseLabel = "Pause";
+	String resumeLabel = "Continue";
+	String exitLabel = "Exit";
 
 	String titleText = "Eight Missions";
 	String hintText = "Loading...";
@@ -18,14 +18,14 @@ final class MenuController {
 	/**
 	 * The option rows; the last is the way back.
 	 */
-	String[] sprites = { "Difficulty", "Lives", "Fire", "Back" };
+	String[] optionLabels = { "Difficulty", "Lives", "Fire", "Back" };
 	String[] menuItems = { "New game", "Options", "High scores", "Help", "Exit" };
 
 	// Values of the options: enemy fire (GameState.difficulty), lives (livesOption) and
 	// fire mode (fireMode).
-	String[] hardDropLabels = { "Normal", "Hard", "Easy" };
-	String[] softDropLabels = { "3", "5", "1" };
-	String[] lockDelayLabels = { "Auto", "Press" };
+	String[] difficultyLabels = { "Normal", "Hard", "Easy" };
+	String[] livesLabels = { "3", "5", "1" };
+	String[] fireModeLabels = { "Auto", "Press" };
 
 	String[] scoreMenuItems = { "View", "Reset", "Back" };
 

@@ -47,9 +47,8 @@ final class RotationTable {
 	 */
 	public static void computeOffset( int magnitude, int index ) {
 
-		// Together these two lines flip the index by half a turn: 0x10 becomes 0x90, then 0x10
-		// again? No: 0x10 becomes 0x90 then 0x10, so only indices from 0x80 to 0xFF are shifted
-		// down.
+		// Together these two lines wrap the index into 0 to 0x7F: an index below 0x80 goes up by
+		// 0x80 and comes back down again, and only indices from 0x80 to 0xFF are shifted down.
 		if ( index < 0x80 )		index += 0x80;	
 		if ( index >= 0x80 )	index -= 0x80;
 				

@@ -119,7 +119,7 @@ public final class TitleScreen {
 		// place above the older entry.
 		NavigationManager table = GameState.menuController.entry;
 		
-		int score = GameState.kills * 0x96; // 150
+		int score = GameState.kills * 150;
 		boolean qualified;
 	
 		table.index = 0;

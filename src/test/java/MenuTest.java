@@ -47,9 +47,9 @@ public class MenuTest {
 		Game.press(Game.RIGHT);                // lives: 3 -> 5
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);                 // fire: Auto -> Press
-		assertEquals("Hard", menu.hardDropLabels[GameState.difficulty]);
-		assertEquals("5", menu.softDropLabels[GameState.livesOption]);
-		assertEquals("Press", menu.lockDelayLabels[GameState.fireMode]);
+		assertEquals("Hard", menu.difficultyLabels[GameState.difficulty]);
+		assertEquals("5", menu.livesLabels[GameState.livesOption]);
+		assertEquals("Press", menu.fireModeLabels[GameState.fireMode]);
 		Game.press(Game.SOFT_RIGHT);           // back
 		assertEquals(1, menu.state);
 		GameState.difficulty = GameState.livesOption = GameState.fireMode = 0;
