@@ -824,9 +824,9 @@ final class Actor {
         int x = (this.pos[0] >> 4) + (GameState.board.width >> 1);
         int y = (this.pos[1] >> 4) + (GameState.board.height >> 1);
         if (this.typeId == 36 || this.typeId == 33 || this.typeId == 31 || this.typeId == 29 || this.typeId == 28 || this.typeId == 25 || this.typeId == 26 || this.typeId == 27 || this.typeId == 22) {
-            // The four-pip meter is this actor's layer value scaled against the type's starting
-            // layer. For example, layer 5 out of 10 gives (5 * 4) / 10 = 2 pips lit. Type 26 draws
-            // the pips 3 pixels higher than the others.
+            // The four-pip meter is this actor's hit points scaled against the type's starting hit
+            // points. For example, 5 out of 10 gives (5 * 4) / 10 = 2 pips lit. Type 26 draws the
+            // pips 3 pixels higher than the others.
             screen.litPips = (this.hitPoints << 2) / GameState.playField.types[this.typeId].hitPoints;
             if (this.typeId != 36 && this.typeId != 25 && this.typeId != 28 && this.typeId != 29 && this.typeId != 31 && this.typeId != 33) {
                 if (this.typeId == 26) {

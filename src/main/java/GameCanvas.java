@@ -748,7 +748,8 @@ final class GameCanvas extends FullCanvas
                     digitX -= 8;
                     panel.digitPos--;
                 }
-                // Health is scaled to eighths of types[0].hitPoints. For example, health 30 of 60 gives 4.
+                // Health is scaled to eighths of types[0].hitPoints. For example, health 30 of 60
+                // gives 4.
                 // Only bars 1 to 6 are drawn: bar 0 is never drawn, and 7 or 8 looks the same as
                 // 7.
                 panel.healthBars = (GameState.playField.actors[0][0].hitPoints << 3) / GameState.playField.types[0].hitPoints;

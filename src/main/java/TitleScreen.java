@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public final class TitleScreen {
 
-	String [] texts = new String[0x64];
-	Image[] numberImages = new Image[0xA];
+	String [] texts = new String[100];
+	Image[] numberImages = new Image[10];
  
 	int[] counters = { 0, 0, 0, 0, 0, 0 };
 	int selection = 0;
@@ -78,7 +78,7 @@ public final class TitleScreen {
 			DataInputStream din = new DataInputStream( getClass().getResourceAsStream( "/sets/text.ame" ) );
 
 			// only every second slot is filled
-			for ( int index = 0; index < 0x64; ++index, ++index ) {
+			for ( int index = 0; index < 100; ++index, ++index ) {
 				texts[index] = din.readUTF();
 			}
 			din.close();
@@ -86,7 +86,7 @@ public final class TitleScreen {
 		} catch ( Exception e ) {
 		}
 		
-		for ( i = 0; i < 0xA; ++i ) {
+		for ( i = 0; i < 10; ++i ) {
 			
 			try {
 				numberImages[i] = Image.createImage( new StringBuffer().append( "/title/" ).append( i ).append( ".png" ).toString() );
@@ -213,7 +213,7 @@ public final class TitleScreen {
 			
 		}
 	
-		if ( typeId == 0x19 && GameState.currentStage == 3 ) {
+		if ( typeId == 25 && GameState.currentStage == 3 ) {
 			
 			targetKills++;
 			
@@ -225,7 +225,7 @@ public final class TitleScreen {
 			
 		}
 	
-		if ( typeId == 0x1B && GameState.currentStage == 4 ) {
+		if ( typeId == 27 && GameState.currentStage == 4 ) {
 			
 			targetKills++;
 			
@@ -237,7 +237,7 @@ public final class TitleScreen {
 			
 		}
 	
-		if ( typeId == 0x1C && GameState.currentStage == 5 ) {
+		if ( typeId == 28 && GameState.currentStage == 5 ) {
 			
 			targetKills++;
 			
@@ -249,7 +249,7 @@ public final class TitleScreen {
 			
 		}
 	
-		if ( typeId == 0x23 && GameState.currentStage == 6 ) {
+		if ( typeId == 35 && GameState.currentStage == 6 ) {
 			
 			targetKills++;
 			
@@ -261,7 +261,7 @@ public final class TitleScreen {
 			
 		}
 	
-		if ( typeId == 0x24 && GameState.currentStage == 7 ) {
+		if ( typeId == 36 && GameState.currentStage == 7 ) {
 			
 			targetKills++;
 	
@@ -279,7 +279,7 @@ public final class TitleScreen {
 	public static void killPlayer() {
 		
 		// The player at [0][0] dies.
-		GameState.playField.actors[0][0].alive = 0x0;		
+		GameState.playField.actors[0][0].alive = 0;		
 		
 	} // killPlayer
 
